@@ -118,6 +118,9 @@ public interface ApiService {
     @POST("/user/{userID}/training/{trainingID}/comment")
     public void postTrainingComment(@Path("userID") String userId, @Path("trainingID") String trainingID, @Body TrainingComment comment, Callback<TrainingComment> callback);
 
+    @GET("/user/{userID}/training/{trainingID}/comment")
+    public List<TrainingComment> getTrainingComments(@Path("userID") String userId, @Path("trainingID") String trainingID);
+
     @POST("/user/auth/facebook")
     public
     Token postFacebookToken(@Body SocialUserRegister token);
@@ -145,6 +148,12 @@ public interface ApiService {
     @Multipart
     @PATCH("/user/{userID}")
     public Response uploadProfileImage(@Path("userID") String userId, @Part("avatar") TypedByteArray avatar);
+
+    /**
+     * Only the fields set in the UserRegister are sent, so this changes just those.
+     */
+    @PATCH("/user/{userID}")
+    public User changeProfile(@Path("userID") String userId, @Body UserRegister user);
 
     /**
      * A null page is left out of the query string rather than sent.
@@ -234,6 +243,9 @@ public interface ApiService {
 
     @PATCH("/user/{userID}/training/{trainingID}")
     public void editTraining(@Path("userID") String userId, @Path("trainingID") String trainingID, @Body Track track, Callback<OnlineTrack> result);
+
+    @GET("/user/{userID}/training/{trainingID}/photo")
+    public List<OnlineTrackImage> getTrainingImages(@Path("userID") String userId, @Path("trainingID") String trainingID);
 
     /**
      * The int order part has no String form, so it goes through the Gson converter; String parts

@@ -189,7 +189,7 @@ public class OfflineSyncExecutor {
     }
 
     private void addAllToQueue(boolean deleteAfter, boolean showNotifications) {
-        List<Track> list = TrainingRepo.getInstance().getOfflineTrainings();
+        List<OfflineTrack> list = TrainingRepo.getInstance().getOfflineTrainings();
 
         log.debug("offline trainings get size=" + list.size());
 

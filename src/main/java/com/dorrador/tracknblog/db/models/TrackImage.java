@@ -101,6 +101,19 @@ public abstract class TrackImage implements GalleryActivity.GalleryContent, Clus
         return new LatLng(latitude, longitude);
     }
 
+    /**
+     * Photo markers carry no info window text.
+     */
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public String getSnippet() {
+        return null;
+    }
+
     public String getImage() {
         return image;
     }

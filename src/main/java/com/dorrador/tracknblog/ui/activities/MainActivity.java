@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity {
         // onRequestComplete.
         if (isNeedContestRequest()) {
             CompetitionsListRequest request = new CompetitionsListRequest();
-            AsyncRequestExecutor<Void> executor = new AsyncRequestExecutor<>(this, request);
+            AsyncRequestExecutor<List<Contest>> executor = new AsyncRequestExecutor<>(this, request);
             executor.start();
         }
         else {

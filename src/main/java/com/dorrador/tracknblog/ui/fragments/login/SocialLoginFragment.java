@@ -41,6 +41,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.GoogleMap;
@@ -604,7 +605,13 @@ public class SocialLoginFragment extends Fragment implements
 
             @Override
             protected String doInBackground(Void... params) {
-                return null;
+                try {
+                    return GoogleAuthUtil.getToken(activity,
+                            Plus.AccountApi.getAccountName(mGoogleApiClient), "oauth2:" + SCOPES);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
             }
 
             @Override

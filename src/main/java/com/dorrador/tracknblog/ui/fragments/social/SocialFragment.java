@@ -29,6 +29,7 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
@@ -434,7 +435,8 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
             @Override
             protected String doInBackground(Void... params) {
                 try {
-                    Plus.AccountApi.getAccountName(mGoogleApiClient);
+                    return GoogleAuthUtil.getToken(App.getContext(),
+                            Plus.AccountApi.getAccountName(mGoogleApiClient), "oauth2:" + SCOPES);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -876,8 +876,8 @@ public class TrackerPathFragment extends Fragment implements BaseLocationService
     private int getWidgetIndex(Widget w) {
         if (widgets != null) {
             for (Widget item : widgets) {
-                String a = item.getId();
-                String b = w.getId();
+                Integer a = item.getId();
+                Integer b = w.getId();
                 if (a.equals(b)) {
                     return widgets.indexOf(item);
                 }

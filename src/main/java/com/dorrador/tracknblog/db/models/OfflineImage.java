@@ -1,0 +1,23 @@
+package com.dorrador.tracknblog.db.models;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A photo taken or picked on the device and not uploaded yet. It belongs to its track by trackID.
+ */
+@DatabaseTable
+public class OfflineImage extends TrackImage {
+
+    @DatabaseField(generatedId = true)
+    Long id;
+    /**
+     * Column that TrainingRepo's per-training image queries filter on.
+     */
+    @DatabaseField
+    Long trainingID;
+
+    public Long getId() {
+        return id;
+    }
+}

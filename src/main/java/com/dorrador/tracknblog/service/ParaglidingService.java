@@ -1,0 +1,26 @@
+package com.dorrador.tracknblog.service;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+/**
+ * The live tracking service. TrackerFragment starts it in free-fly mode for a training and
+ * RacesGetterService in competition mode for a contest task; both bind to it through
+ * BaseLocationService's binder.
+ */
+public class ParaglidingService extends BaseLocationService {
+
+    /**
+     * Matches by class name among the running services. On newer Android versions
+     * getRunningServices returns only the caller's own services, which still includes this one.
+     */
+    public static boolean isLiveTrackerRunning(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (ParaglidingService.class.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

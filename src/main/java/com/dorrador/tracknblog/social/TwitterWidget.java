@@ -1,0 +1,17 @@
+package com.dorrador.tracknblog.social;
+
+import com.dorrador.tracknblog.db.models.SocialAccount;
+import com.dorrador.tracknblog.db.models.Track;
+
+/**
+ * Sharing to Twitter: logged in while the user has a social account of that backend.
+ */
+public class TwitterWidget extends SocialWidget {
+    public TwitterWidget(int title, int icon, int background, int widgetID) {
+        super(title, icon, background, widgetID, SocialAccount.BACKEND_TWITTER);
+    }
+
+    public TwitterWidget(int title, int icon, int background, int widgetID, Track track) {
+        super(title, icon, background, widgetID, track, SocialAccount.BACKEND_TWITTER);
+    }
+}

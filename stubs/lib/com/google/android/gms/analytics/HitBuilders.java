@@ -1,0 +1,56 @@
+/* Stand-in for Google Analytics' HitBuilders: each builder makes the parameter map of one hit. */
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class HitBuilder<T extends HitBuilder> {
+        final Map<String, String> params = new HashMap<>();
+
+        @SuppressWarnings("unchecked")
+        T set(String key, String value) {
+            params.put(key, value);
+            return (T) this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(params);
+        }
+    }
+
+    public static class EventBuilder extends HitBuilder<EventBuilder> {
+        public EventBuilder() {
+            set("&t", "event");
+        }
+
+        public EventBuilder setCategory(String category) {
+            return set("&ec", category);
+        }
+
+        public EventBuilder setAction(String action) {
+            return set("&ea", action);
+        }
+    }
+
+    public static class AppViewBuilder extends HitBuilder<AppViewBuilder> {
+        public AppViewBuilder() {
+            set("&t", "screenview");
+        }
+    }
+
+    public static class SocialBuilder extends HitBuilder<SocialBuilder> {
+        public SocialBuilder() {
+            set("&t", "social");
+        }
+
+        public SocialBuilder setNetwork(String network) {
+            return set("&sn", network);
+        }
+
+        public SocialBuilder setAction(String action) {
+            return set("&sa", action);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/* Stand-in for Twitter Kit's AccountService: verifyCredentials answers from the session itself
+ * (the test account has no profile image), without calling Twitter. */
+package com.twitter.sdk.android.core.services;
+
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.models.User;
+
+public class AccountService {
+    private final TwitterSession session;
+
+    public AccountService(TwitterSession session) {
+        this.session = session;
+    }
+
+    public User verifyCredentials(Boolean includeEntities, Boolean skipStatus) {
+        if (session == null) {
+            throw new TwitterException("No active session");
+        }
+        return new User(session.getUserId(), session.getUserName(), null);
+    }
+}
