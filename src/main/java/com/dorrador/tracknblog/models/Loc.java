@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson model of one point of an XCPath: latitude and longitude in degrees.
+ * Gson model of one point of an XCPath.
  */
 public class Loc {
     @SerializedName("lat")

@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Geoid heights of the EGM96 model (res/raw/egm96.gz: a gzipped 15' grid of 721 rows from 90N to 90S
+ * Geoid heights of the EGM96 model (res/raw/egm96.dat: a gzipped 15' grid of 721 rows from 90N to 90S
  * by 1440 columns from 0E eastwards, big-endian 16-bit centimetres), bilinearly interpolated.
  */
 public class EGM96 {
