@@ -18,40 +18,20 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.io.*;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Instant;
-import java.time.LocalDate;
-import java.time.LocalTime;
-import java.time.OffsetDateTime;
-import java.time.ZoneOffset;
+import java.time.*;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
+import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -105,13 +85,9 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
         LocalDate start, end;
         final Map<LocalDate, JsonObject> tasks = new LinkedHashMap<>();
 
-        LocalDate today() {
-            return LocalDate.now(zone);
-        }
+        LocalDate today() { return LocalDate.now(zone); }
 
-        long id() {
-            return data.get("id").getAsLong();
-        }
+        long id() { return data.get("id").getAsLong(); }
     }
 
     private static class ApiError extends RuntimeException {
@@ -130,10 +106,17 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
     }
 
     private static class Route {
-        String method;
-        Pattern path;
-        boolean auth;
-        Handler handler;
+        final String method;
+        final Pattern path;
+        final boolean auth;
+        final Handler handler;
+
+        Route(String method, String path, boolean auth, Handler handler) {
+            this.method = method;
+            this.path = Pattern.compile(path);
+            this.auth = auth;
+            this.handler = handler;
+        }
     }
 
     /** One request: path groups, query, body, token and the signed-in user (null without a valid token). */
@@ -144,13 +127,9 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
         byte[] body;
         Long me;
 
-        String s(int group) {
-            return decode(m.group(group));
-        }
+        String s(int group) { return decode(m.group(group)); }
 
-        long n(int group) {
-            return parseId(m.group(group));
-        }
+        long n(int group) { return parseId(m.group(group)); }
 
         JsonObject json() {
             try {
@@ -256,14 +235,10 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
     }
 
     /** Every training photo, its training's id under "training". */
-    public synchronized List<JsonObject> photos() {
-        return collect(t -> t.photos);
-    }
+    public synchronized List<JsonObject> photos() { return collect(t -> t.photos); }
 
     /** Every comment, its training's id under "training" and the author's id under "user". */
-    public synchronized List<JsonObject> comments() {
-        return collect(t -> t.comments);
-    }
+    public synchronized List<JsonObject> comments() { return collect(t -> t.comments); }
 
     /** Every like as {"training", "user"}. */
     public synchronized List<JsonObject> likes() {
@@ -271,43 +246,27 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
     }
 
     /** Bug reports: their text parts, "archive" (the zip's entry names) and "screenshots" (a count). */
-    public synchronized List<JsonObject> reports() {
-        return copies(reports);
-    }
+    public synchronized List<JsonObject> reports() { return copies(reports); }
 
-    public synchronized List<JsonObject> trackers() {
-        return copies(trackers.values());
-    }
+    public synchronized List<JsonObject> trackers() { return copies(trackers.values()); }
 
     /** Check-ins as {"contest", "user", "tracker_id", "checkin_status"}. */
-    public synchronized List<JsonObject> checkIns() {
-        return copies(checkIns.values());
-    }
+    public synchronized List<JsonObject> checkIns() { return copies(checkIns.values()); }
 
     /** Chat messages, the organisers' included; "_contest" and "_date" name the room. */
-    public synchronized List<JsonObject> chatMessages() {
-        return copies(messages);
-    }
+    public synchronized List<JsonObject> chatMessages() { return copies(messages); }
 
     /** Contest day photos: contest, date, user, description, image. */
-    public synchronized List<JsonObject> dayPhotos() {
-        return copies(dayPhotos);
-    }
+    public synchronized List<JsonObject> dayPhotos() { return copies(dayPhotos); }
 
     /** Shares as {"training", "user", "backend"}; backend "email" for the track mailed to its owner. */
-    public synchronized List<JsonObject> shares() {
-        return copies(shares);
-    }
+    public synchronized List<JsonObject> shares() { return copies(shares); }
 
     /** Emails a password reset was asked for. */
-    public synchronized List<String> passwordResets() {
-        return new ArrayList<>(passwordResets);
-    }
+    public synchronized List<String> passwordResets() { return new ArrayList<>(passwordResets); }
 
     /** The version code /mobile_version/android announces (1 until set). */
-    public synchronized void setAppVersion(int version) {
-        appVersion = version;
-    }
+    public synchronized void setAppVersion(int version) { appVersion = version; }
 
     private List<JsonObject> collect(Function<Training, List<JsonObject>> items) {
         List<JsonObject> out = new ArrayList<>();
@@ -328,9 +287,7 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
     // ---- tracks from the live-tracking server ----
 
     @Override
-    public synchronized void onTrackStarted(TrackingStandIn.Track track) {
-        trainingOf(track);
-    }
+    public synchronized void onTrackStarted(TrackingStandIn.Track track) { trainingOf(track); }
 
     @Override
     public synchronized void onTrackEnded(TrackingStandIn.Track track) {
@@ -436,12 +393,7 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
     }
 
     private void on(String method, String path, boolean auth, Handler handler) {
-        Route route = new Route();
-        route.method = method;
-        route.path = Pattern.compile(path);
-        route.auth = auth;
-        route.handler = handler;
-        routes.add(route);
+        routes.add(new Route(method, path, auth, handler));
     }
 
     private void routes() {
@@ -460,13 +412,13 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
             if (users.get(r.me).socials.remove(r.s(1)) == null) throw msg("No " + r.s(1) + " account is connected.");
             return new JsonObject();
         });
-        on("GET", "/user/(\\d+)", true, r -> user(userAt(r, 1), r.me));
+        on("GET", "/user/(\\d+)", true, r -> user(found(users.get(r.n(1))), r.me));
         on("PATCH", "/user/(\\d+)", true, this::editProfile);
         on("POST", "/user/(\\d+)/follow", true, this::follow);
         // trainings
         on("GET", "/user/(\\d+)/training_summary", true, this::summary);
         on("GET", "/user/(\\d+)/training", true, r -> {
-            long owner = userAt(r, 1).id;
+            long owner = found(users.get(r.n(1))).id;
             String sport = r.q.get("sport");
             return page(r, newestFirst(t -> t.user == owner && visible(t, r.me)
                     && (sport == null || sport.equals(str(t.data, "sport")))), t -> training(t, r.me));
@@ -476,10 +428,11 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
                 .map(t -> training(t, r.me)).orElseThrow(ApiStandIn::notFound));
         on("GET", training, true, r -> training(trainingAt(r), r.me));
         on("PATCH", training, true, r -> {
-            // the offline sync sends the whole track, the share screen only is_private
+            // the offline sync sends the whole track with the device's stats, the share screen only is_private
             Training t = ownTraining(r);
             copy(r.json(), t.data, TRAINING);
             nameCountry(t.data);
+            if (t.data.has("stats") && t.data.get("stats").isJsonObject()) t.data.getAsJsonObject("stats").remove("id");
             return training(t, r.me);
         });
         on("DELETE", training, true, r -> strip(training(trainings.remove(ownTraining(r).id), r.me)));
@@ -522,10 +475,10 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
         on("GET", "/trainings_around/([^,/]+),([^,/]+)", true, this::around);
         // devices and the app
         on("POST", "/tracker", true, this::createTracker);
-        on("GET", "/tracker/([^/]+)", true, r -> trackerAt(r).deepCopy());
+        on("GET", "/tracker/([^/]+)", true, r -> found(trackers.get(r.s(1))).deepCopy());
         on("PATCH", "/tracker/([^/]+)", true, r -> {
             // the caller becomes the owner: a tracker is taken over from another user this way
-            JsonObject t = trackerAt(r);
+            JsonObject t = found(trackers.get(r.s(1)));
             copy(r.json(), t, TRACKER);
             t.addProperty("user", r.me);
             return t.deepCopy();
@@ -537,12 +490,12 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
         on("GET", "/user/current_contest", true, r -> array(contests.values().stream()
                 .filter(k -> !k.end.isBefore(k.today())).map(k -> strip(k.data))));
         on("GET", "/user/current_task", true, this::currentTask);
-        on("GET", "/contest/(\\d+)", true, r -> strip(contestAt(r).data));
-        on("GET", "/contest/(\\d+)/tasks", true, r -> array(contestAt(r).tasks.values().stream().map(ApiStandIn::strip)));
-        on("GET", "/contest/(\\d+)/participants/([^/]+)", true, r -> pilot(contestAt(r), byEmailOr404(r.s(2)), null));
+        on("GET", "/contest/(\\d+)", true, r -> strip(found(contests.get(r.n(1))).data));
+        on("GET", "/contest/(\\d+)/tasks", true, r -> array(found(contests.get(r.n(1))).tasks.values().stream().map(ApiStandIn::strip)));
+        on("GET", "/contest/(\\d+)/participants/([^/]+)", true, r -> pilot(found(contests.get(r.n(1))), found(byEmail(r.s(2))), null));
         on("GET", "/contest/(\\d+)/day/([^/]+)", true, r -> obj("date", dayAt(r, 2).toString()));
         on("GET", "/contest/(\\d+)/day/([^/]+)/participants/([^/]+)", true,
-                r -> pilot(contestAt(r), byEmailOr404(r.s(3)), dayAt(r, 2)));
+                r -> pilot(found(contests.get(r.n(1))), found(byEmail(r.s(3))), dayAt(r, 2)));
         on("GET", "/contest/(\\d+)/chatroom/([^/]+)", true, this::chat);
         on("POST", "/contest/(\\d+)/chatroom/([^/]+)", true, this::postMessage);
         on("POST", "/contest/(\\d+)/day/([^/]+)/add_photo", true, this::dayPhoto);
@@ -638,7 +591,7 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
 
     /** The profile fields (JSON), or the avatar (multipart). */
     private Object editProfile(Req r) {
-        User u = userAt(r, 1);
+        User u = found(users.get(r.n(1)));
         if (u.id != r.me) throw notFound();
         if (r.type.startsWith("multipart/")) {
             u.data.addProperty("avatar", saveImage(parts(r), "avatar", "media/avatars/"));
@@ -655,7 +608,7 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
     }
 
     private Object follow(Req r) {
-        User target = userAt(r, 1);
+        User target = found(users.get(r.n(1)));
         if (target.id == r.me) throw fail(400, "non_field_errors", "You can not follow yourself.");
         if (bool(r.json(), "delete")) users.get(r.me).follows.remove(target.id);
         else users.get(r.me).follows.add(target.id);
@@ -755,21 +708,9 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
                 .findFirst().orElse(null);
     }
 
-    private User byEmailOr404(String email) {
-        User u = byEmail(email);
-        if (u == null) throw notFound();
-        return u;
-    }
-
     private User bySocial(String backend, String uid) {
         return users.values().stream().filter(u -> u.socials.containsKey(backend)
                 && str(u.socials.get(backend), "uid").equals(uid)).findFirst().orElse(null);
-    }
-
-    private User userAt(Req r, int group) {
-        User u = users.get(r.n(group));
-        if (u == null) throw notFound();
-        return u;
     }
 
     /** Gives a country {"code"} its English name, as the app shows country.name. */
@@ -822,7 +763,7 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
 
     /** Trainings by sport id: {"0": 3, "5": 1}. */
     private Object summary(Req r) {
-        long owner = userAt(r, 1).id;
+        long owner = found(users.get(r.n(1))).id;
         JsonObject counts = new JsonObject();
         for (Training t : newestFirst(t -> t.user == owner && visible(t, r.me))) {
             String sport = str(t.data, "sport");
@@ -1026,12 +967,6 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
 
     // ---- trackers, reports ----
 
-    private JsonObject trackerAt(Req r) {
-        JsonObject t = trackers.get(r.s(1));
-        if (t == null) throw notFound();
-        return t;
-    }
-
     private Object createTracker(Req r) {
         JsonObject b = r.json();
         String id = str(b, "id");
@@ -1107,15 +1042,9 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
         return OffsetDateTime.of(day, LocalTime.parse(time), zone).format(ISO);
     }
 
-    private Contest contestAt(Req r) {
-        Contest k = contests.get(r.n(1));
-        if (k == null) throw notFound();
-        return k;
-    }
-
     /** A contest day given as yyyy-MM-dd; 404 outside the contest. */
     private LocalDate dayAt(Req r, int group) {
-        Contest k = contestAt(r);
+        Contest k = found(contests.get(r.n(1)));
         LocalDate day = null;
         try {
             day = LocalDate.parse(r.s(group));
@@ -1166,7 +1095,7 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
 
     /** Starts a check-in with the caller's tracker; 409 while one with it runs or holds. */
     private Object startCheckIn(Req r) {
-        Contest k = contestAt(r);
+        Contest k = found(contests.get(r.n(1)));
         String trackerId = str(r.json(), "tracker_id");
         JsonObject tracker = trackerId == null ? null : trackers.get(trackerId);
         if (tracker == null || tracker.get("user").getAsLong() != r.me) throw fail(400, "tracker_id", "Unknown tracker.");
@@ -1187,7 +1116,7 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
      * checked in within CHECK_IN_RADIUS of the take-off, else too_far:<metres>.
      */
     private Object checkInStatus(Req r) {
-        Contest k = contestAt(r);
+        Contest k = found(contests.get(r.n(1)));
         JsonObject checkIn = checkIns.get(k.id() + ":" + r.me);
         if (checkIn == null) throw notFound();
         List<Pathchunk.PathCunk> chunks = tracking == null ? Collections.emptyList() : tracking.getPathChunks();
@@ -1202,7 +1131,7 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
 
     /** The caller's chat with the organisers on a contest day. */
     private Object chat(Req r) {
-        Contest k = contestAt(r);
+        Contest k = found(contests.get(r.n(1)));
         String date = r.s(2), pilot = String.valueOf(pilotId(k, r.me));
         return array(messages.stream().filter(m -> m.get("_contest").getAsLong() == k.id() && date.equals(str(m, "_date"))
                 && (m.has("_to_all") || pilot.equals(str(m, "from_id")) || pilot.equals(str(m, "to_id"))))
@@ -1214,7 +1143,7 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
     }
 
     private Object postMessage(Req r) {
-        Contest k = contestAt(r);
+        Contest k = found(contests.get(r.n(1)));
         JsonObject b = r.json();
         if (isEmpty(str(b, "body"))) throw fail(400, "body", "This field is required.");
         JsonObject m = obj("id", nextId++, "from_id", String.valueOf(pilotId(k, r.me)),
@@ -1225,7 +1154,7 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
     }
 
     private Object dayPhoto(Req r) {
-        Contest k = contestAt(r);
+        Contest k = found(contests.get(r.n(1)));
         LocalDate day = dayAt(r, 2);
         Map<String, List<byte[]>> parts = parts(r);
         JsonObject photo = obj("contest", k.id(), "date", day.toString(), "user", r.me,
@@ -1327,9 +1256,9 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
         for (int i = 0; i < keyValues.length; i += 2) {
             Object v = keyValues[i + 1];
             o.add((String) keyValues[i], v == null ? JsonNull.INSTANCE : v instanceof JsonElement ? (JsonElement) v
-                    : v instanceof Number ? new com.google.gson.JsonPrimitive((Number) v)
-                    : v instanceof Boolean ? new com.google.gson.JsonPrimitive((Boolean) v)
-                    : new com.google.gson.JsonPrimitive(v.toString()));
+                    : v instanceof Number ? new JsonPrimitive((Number) v)
+                    : v instanceof Boolean ? new JsonPrimitive((Boolean) v)
+                    : new JsonPrimitive(v.toString()));
         }
         return o;
     }
@@ -1353,6 +1282,12 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
     /** An error as api/models/Error reads it. */
     private static ApiError msg(String text) {
         return new ApiError(400, obj("msg", text));
+    }
+
+    /** The thing, or 404 when it is null. */
+    private static <T> T found(T thing) {
+        if (thing == null) throw notFound();
+        return thing;
     }
 
     private static ApiError notFound() {

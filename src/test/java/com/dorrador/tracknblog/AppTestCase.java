@@ -1,0 +1,127 @@
+package com.dorrador.tracknblog;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.dorrador.tracknblog.api.async.AuthRequest;
+import com.dorrador.tracknblog.api.async.TrackerSetter;
+import com.dorrador.tracknblog.api.models.Credentials;
+import com.dorrador.tracknblog.db.models.User;
+import com.dorrador.tracknblog.server.ApiStandIn;
+import com.dorrador.tracknblog.server.StandInServers;
+import com.dorrador.tracknblog.server.TrackingStandIn;
+import com.facebook.internal.FacebookInitProvider;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Timer;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * Base of the tests that run the app under Robolectric against the server stand-ins (started once
+ * per JVM: their ports are fixed). Each test starts with empty servers and fresh app singletons.
+ * Every test shares one Robolectric configuration (robolectric.properties, and the native graphics
+ * mode set by the pom), so one sandbox holds the servers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    public static final String PASSWORD = "secret12";
+
+    protected static ApiStandIn api;
+    protected static TrackingStandIn tracking;
+
+    @BeforeClass
+    public static void startServers() {
+        StandInServers.startOnce();
+        api = StandInServers.api();
+        tracking = StandInServers.tracking();
+    }
+
+    @Before
+    public void freshState() throws Exception {
+        // A phone creates the providers of the manifest at start; Robolectric leaves it to the host.
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.dorrador.tracknblog.FacebookInitProvider");
+        api.clear();
+        tracking.clear();
+        // The app keeps singletons in static fields, which outlive Robolectric's per-test
+        // application: drop them so they are made again on the new one.
+        Class<?> sender = Class.forName("com.dorrador.tracknblog.proto.MessageSender");
+        Object old = staticField(sender, "sender").get(null);
+        if (old != null) {
+            Timer timer = (Timer) field(sender, "timer").get(old);
+            if (timer != null) timer.cancel();
+        }
+        for (String name : new String[]{"db.CadrRepo", "db.ContactsRepo", "db.ContestRepo", "db.DevicesRepo",
+                "db.SportsRepo", "db.TrackPointRepo", "db.TrainingRepo", "db.UserRepo", "db.WidgetRepo",
+                "proto.MessageSender", "service.NetworkStatus", "events.EventBus", "ui.activities.MainActivity"}) {
+            Class<?> cls = Class.forName("com.dorrador.tracknblog." + name);
+            for (Field f : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && f.getType().isAssignableFrom(cls)) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Creates an account on the REST stand-in and signs in with it through the app's own requests. */
+    protected User signIn(String email) throws Exception {
+        api.addUser(email, PASSWORD, "Ann", "Rider");
+        User user = new AuthRequest(new Credentials(email, PASSWORD)).execute();
+        new TrackerSetter().execute();
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds (background requests post back to it). */
+    protected static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** Draws the activity's window to target/screens/NAME.png. */
+    protected static void screenshot(Activity activity, String name) throws Exception {
+        ShadowLooper.idleMainLooper();
+        View decor = activity.getWindow().getDecorView();
+        assertTrue("window not laid out", decor.getWidth() > 0 && decor.getHeight() > 0);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static Field staticField(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static Field field(Class<?> cls, String name) throws Exception {
+        return staticField(cls, name);
+    }
+}
