@@ -1,6 +1,9 @@
 package com.dorrador.tracknblog;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,23 +16,28 @@ import com.dorrador.tracknblog.server.ApiStandIn;
 import com.dorrador.tracknblog.server.StandInServers;
 import com.dorrador.tracknblog.server.TrackingStandIn;
 import com.facebook.internal.FacebookInitProvider;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests that run the app under Robolectric against the server stand-ins (started once
@@ -58,6 +66,8 @@ public abstract class AppTestCase {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.dorrador.tracknblog.FacebookInitProvider");
         api.clear();
         tracking.clear();
+        // FileProvider caches the folders it resolved, which were the previous test's.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
         // The app keeps singletons in static fields, which outlive Robolectric's per-test
         // application: drop them so they are made again on the new one.
         Class<?> sender = Class.forName("com.dorrador.tracknblog.proto.MessageSender");
@@ -112,6 +122,28 @@ public abstract class AppTestCase {
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Registers Google Play services and the Play Store in the package manager as a phone has them:
+     * current, and signed with Google's certificate, which play-services-basement (17.6.0) keeps as
+     * zzm.zzc and checks both packages against. GooglePlayServicesUtil then reports SUCCESS.
+     */
+    protected static void installPlayServices() throws Exception {
+        Object google = staticField(Class.forName("com.google.android.gms.common.zzm"), "zzc").get(null);
+        Method certificate = Class.forName("com.google.android.gms.common.zzk").getDeclaredMethod("zzc");
+        certificate.setAccessible(true);
+        Signature signature = new Signature((byte[]) certificate.invoke(google));
+        for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            info.signatures = new Signature[]{signature};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.enabled = true;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
     }
 

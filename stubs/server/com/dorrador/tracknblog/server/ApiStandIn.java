@@ -203,6 +203,7 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
             list.clear();
         }
         nextId = 1000;
+        appVersion = 1;
         loadContests();
     }
 
@@ -740,8 +741,10 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
         return viewer != null && t.user == viewer || !bool(t.data, "is_private");
     }
 
+    /** A training always carries a country, with an empty code while none is known (the feed reads it). */
     private JsonObject training(Training t, Long viewer) {
         JsonObject j = t.data.deepCopy();
+        if (!j.has("country") || !j.get("country").isJsonObject()) j.add("country", obj("code", "", "name", ""));
         copy(obj("id", t.id, "num_comments", t.comments.size(),
                 "liked_this", obj("me", viewer != null && t.likes.contains(viewer), "number", t.likes.size()),
                 "photos", photos(t), "comments", comments(t, viewer), "user", user(users.get(t.user), viewer)), j, null);

@@ -37,7 +37,7 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int i) {
-		if (messages.size() >= i) {
+		if (messages.size() > i) {
 			return messages.get(i);
 		} else {
 			return null;

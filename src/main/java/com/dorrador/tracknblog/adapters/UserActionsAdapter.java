@@ -87,12 +87,14 @@ public class UserActionsAdapter extends BaseAdapter {
     Queue<FeedItem> queue = new ArrayDeque<>();
 
     FragmentActivity context;
+    Fragment fragment;
     LayoutInflater inflater;
     Handler handler;
 
     public UserActionsAdapter(FragmentActivity context, List<FeedItem> list, Fragment fragment) {
         this.list = list;
         this.context = context;
+        this.fragment = fragment;
         inflater = LayoutInflater.from(context);
         handler = new Handler();
     }
@@ -342,6 +344,7 @@ public class UserActionsAdapter extends BaseAdapter {
         View otherButton = finalView.findViewById(R.id.btn_other);
         // The position travels as the tag of the view passed to openContextMenu.
         otherButton.setTag(position);
+        fragment.registerForContextMenu(otherButton);
         otherButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -229,7 +229,7 @@ public class BLEScanner {
                     wasServices = true;
                 }
             }
-            if(gattService.getUuid().toString().equals(SmartBluetooth.Services.BATTERY_SERVICE)) {
+            if(gattService.getUuid().toString().equals(SmartBluetooth.Services.BATTERY_SERVICE.text)) {
                 // Holds off the next connection until onCharacteristicRead clears the gate.
                 connectedNow = true;
                 BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(UUID.fromString(SmartBluetooth.Characteristics.BATTERY_CHARACTERISTIC.text));
@@ -284,22 +284,9 @@ public class BLEScanner {
                                          int status) {
             SmartBluetooth device = connected.get(gatt.getDevice().getAddress());
             if(device != null
-                    && SmartBluetooth.Characteristics.BATTERY_CHARACTERISTIC.text.equals(characteristic.getUuid().toString())
-                    && characteristic.getUuid().equals(UUID.fromString(SmartBluetooth.Characteristics.HEART_MEASUREMENT_CHARACTERISTIC.text))) {
-                // Bit 0 of flag picks a 16-bit or an 8-bit read. The value starts at offset 1,
-                // after a one-byte flags field. For example, with bit 0 set, bytes 1 and 2 are
-                // read as one unsigned value.
-                int flag = characteristic.getProperties();
-                int format = 0;
-                if ((flag & 0x01) != 0) {
-                    format = BluetoothGattCharacteristic.FORMAT_UINT16;
-                    Log.d(TAG, "Heart rate format UINT16.");
-                } else {
-                    format = BluetoothGattCharacteristic.FORMAT_UINT8;
-                    Log.d(TAG, "Heart rate format UINT8.");
-                }
-                int heartRate = characteristic.getIntValue(format, 1);
-                device.setBattery(heartRate);
+                    && SmartBluetooth.Characteristics.BATTERY_CHARACTERISTIC.text.equals(characteristic.getUuid().toString())) {
+                // The battery level is one unsigned byte, in percent.
+                device.setBattery(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
                 onValueChange(device);
             }
             // Cleared whatever the status or characteristic, so the connector is never left

@@ -54,10 +54,10 @@ public class TrainingRepo {
         return helper;
     }
 
-    public void deleteTrainingImages(Long trainingID) {
+    public void deleteTrainingImages(String trackID) {
         try {
             DeleteBuilder<OfflineImage, Long> qb = getHelper().getOfflineImageDao().deleteBuilder();
-            qb.where().eq("trainingID", trainingID);
+            qb.where().eq("trackID", trackID);
             qb.delete();
         } catch (Exception e) {
         }
@@ -791,13 +791,12 @@ public class TrainingRepo {
     }
 
     /**
-     * Counts offline images by the trainingID column, whereas the other image queries filter on
-     * trackID.
+     * Counts the offline images of a track.
      */
-    public int getImagesCount(Long trainingId) {
+    public int getImagesCount(String trackID) {
         try {
             QueryBuilder<OfflineImage, Long> qb = getHelper().getOfflineImageDao().queryBuilder();
-            qb.where().eq("trainingID", trainingId);
+            qb.where().eq("trackID", trackID);
             return (int) qb.countOf();
         } catch (Exception e) {
             return 0;

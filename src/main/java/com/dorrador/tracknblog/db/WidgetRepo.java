@@ -9,6 +9,7 @@ import com.dorrador.tracknblog.db.models.WidgetSelector;
 import com.dorrador.tracknblog.widget.Widget;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -91,14 +92,19 @@ public class WidgetRepo {
     }
 
     /**
-     * Returns an empty list, not null, when the query fails.
+     * Returns an empty list, not null, when the query fails. The list is in the stored order.
      */
     public List<WidgetSelector> getWidgetSelectors(int sportId){
         try {
-            return getHelper().getWidgetSelectorDao().queryForEq("sportID", sportId);
+            return byPosition(getHelper().getWidgetSelectorDao().queryForEq("sportID", sportId));
         } catch (Exception e){
         }
         return new ArrayList<>();
+    }
+
+    private static List<WidgetSelector> byPosition(List<WidgetSelector> list) {
+        Collections.sort(list, (a, b) -> a.getPosition() - b.getPosition());
+        return list;
     }
 
     /**
@@ -116,14 +122,14 @@ public class WidgetRepo {
     }
 
     /**
-     * Returns an empty list, not null, when the query fails.
+     * Returns an empty list, not null, when the query fails. The list is in the stored order.
      */
     public List<WidgetSelector> getSelectedWidgets(int sportId){
         try {
-           return getHelper().getWidgetSelectorDao().queryForFieldValuesArgs(getHelper().getArgs(
+           return byPosition(getHelper().getWidgetSelectorDao().queryForFieldValuesArgs(getHelper().getArgs(
                    new Pair<String, Object>("selected", true),
                    new Pair<String, Object>("sportID", sportId)
-           ));
+           )));
         } catch (Exception e){
         }
         return new ArrayList<>();
@@ -132,9 +138,10 @@ public class WidgetRepo {
     public void saveWidgetsIfNonExist(List<Widget> items, int sportId){
         List<Widget> widgetSelectors = new ArrayList<>();
         for (Widget widget : items){
-            widgetSelectors.add(widget);
+            if (findWidgetSelector(sportId, widget.getId()) == null)
+                widgetSelectors.add(widget);
         }
-        saveWidgets(items, sportId);
+        saveWidgets(widgetSelectors, sportId);
     }
 
     /**

@@ -3,6 +3,9 @@ package com.dorrador.tracknblog.service;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.dorrador.tracknblog.events.LocationEvent;
+import com.squareup.otto.Produce;
+
 /**
  * The live tracking service. TrackerFragment starts it in free-fly mode for a training and
  * RacesGetterService in competition mode for a contest task; both bind to it through
@@ -22,5 +25,15 @@ public class ParaglidingService extends BaseLocationService {
             }
         }
         return false;
+    }
+
+    /**
+     * Otto looks for producers on the registered object's own class, not its superclasses, so the
+     * producer is declared here too.
+     */
+    @Produce
+    @Override
+    public LocationEvent produceLocationEvent() {
+        return super.produceLocationEvent();
     }
 }

@@ -113,6 +113,7 @@ public class WidgetCalculatorService extends Service implements BLEScanner.Devic
 
     public void startAll(int sport, String trackID) {
         Log.d("Widget", "start All");
+        this.trackID = trackID;
         stopAllWidgets();
         // Restores the saved widgets for this track. If none were saved, the defaults for the
         // sport are used.

@@ -53,7 +53,8 @@ public class GeoTagImage {
     }
 
     /**
-     * Writes imageData to targetFile, its EXIF holding the location's latitude and longitude.
+     * Writes imageData to targetFile, its EXIF holding the location's latitude and longitude; a
+     * photo with neither EXIF nor location is written as it is.
      */
     public static void setExifGPSTag(byte[] imageData, File targetFile, Location location) throws Exception {
         TiffOutputSet outputSet = getOutputSet(readExif(imageData));
@@ -62,6 +63,10 @@ public class GeoTagImage {
         }
         OutputStream os = new FileOutputStream(targetFile);
         try {
+            if (outputSet.getDirectories().isEmpty()) {
+                os.write(imageData);
+                return;
+            }
             new ExifRewriter().updateExifMetadataLossless(imageData, os, outputSet);
         } finally {
             os.close();

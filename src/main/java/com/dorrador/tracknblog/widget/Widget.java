@@ -58,10 +58,9 @@ public abstract class Widget implements Serializable {
     private static final int MIN_UPDATE_TIME_SEC = 1;
     private static final float FONT_INCREASE_SIZE = 0.4f;
     /**
-     * One static flag is shared by every widget instance, and each constructor resets it to false.
-     * startWidget and stopWidget read and write this shared value, not per-widget state.
+     * Whether this widget is registered on the bus; startWidget and stopWidget keep it.
      */
-    private static boolean isRegistered;
+    private transient boolean isRegistered;
 
     /**
      * getAllWidgets builds exactly these ids. Bundle and preference restore look widgets up by
@@ -210,7 +209,7 @@ public abstract class Widget implements Serializable {
     }
 
     public void setIsRegistered(boolean isRegistered) {
-        Widget.isRegistered = isRegistered;
+        this.isRegistered = isRegistered;
     }
 
     public boolean isRegistered() {
@@ -224,8 +223,7 @@ public abstract class Widget implements Serializable {
         // First tick is immediate, then fixed-rate every 1000 * getMinUpdateTimeSec() ms, e.g. 1 s
         // gives 1000 ms. The long cast drops fractional milliseconds.
         timer.scheduleAtFixedRate(new WidgetTimerTask(), 0, (long) (1000 * getMinUpdateTimeSec()));
-        // Registration is skipped whenever the shared static flag is already true, which any
-        // earlier start of any widget can cause.
+        // Registration is skipped when this widget is already registered.
         if (!isRegistered()) {
             EventBus.getBus().register(this);
         }

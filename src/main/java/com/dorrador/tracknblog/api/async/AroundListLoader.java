@@ -95,7 +95,7 @@ public class AroundListLoader extends ServerRequest<FeedResults> {
             Thread.sleep(1000);
         }
 
-        FeedResults list = ApiRequest.getService().getAround(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(), page);
+        FeedResults list = ApiRequest.getService().getAround(lastKnownLocation.getLongitude(), lastKnownLocation.getLatitude(), page);
         // Copies the requested page number onto the result.
         list.setPage(page);
         return list;

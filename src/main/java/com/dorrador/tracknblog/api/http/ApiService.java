@@ -84,17 +84,17 @@ public interface ApiService {
     public void shareFacebookAsTraining(@Path("userID") String userId, @Path("trainingID") String trainingID, Callback<Response> response);
 
     @POST("/user/{userID}/training/{trainingID}/share/twitter")
-    public Response shareTwitter(@Path("userID") String userId, @Path("trainingID") String trainingID);
+    public Response shareTwitter(@Path("userID") String userId, @Path("trainingID") String trainingID, @Body Stub obj);
 
 
     @POST("/user/profile/social/facebook/disconnect")
-    public void disconnectUserFacebook(Callback<Response> cl);
+    public void disconnectUserFacebook(@Body Stub obj, Callback<Response> cl);
 
     @POST("/user/profile/social/twitter/disconnect")
-    public void disconnectUserTwitter(Callback<Response> cl);
+    public void disconnectUserTwitter(@Body Stub obj, Callback<Response> cl);
 
     @POST("/user/profile/social/google-plus/disconnect")
-    public void disconnectUserGoogle(Callback<Response> cl);
+    public void disconnectUserGoogle(@Body Stub obj, Callback<Response> cl);
 
     @POST("/user/profile/social/facebook")
     public void connectUserFacebook(@Body Token token, Callback<FacebookRequestResult> cl);

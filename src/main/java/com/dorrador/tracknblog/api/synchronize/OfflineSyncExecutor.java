@@ -12,6 +12,7 @@ import com.dorrador.tracknblog.R;
 import com.dorrador.tracknblog.api.http.ApiRequest;
 import com.dorrador.tracknblog.api.http.ImageWrapper;
 import com.dorrador.tracknblog.api.models.FacebookFitness;
+import com.dorrador.tracknblog.api.models.Stub;
 import com.dorrador.tracknblog.db.TrainingRepo;
 import com.dorrador.tracknblog.db.UserRepo;
 import com.dorrador.tracknblog.db.models.OfflineImage;
@@ -535,7 +536,7 @@ public class OfflineSyncExecutor {
         }
 
         if (offlineTrack.isTwitter() && twitterWidget.isLogged(user) && twitterWidget.isSelected()) {
-            ApiRequest.getService().shareTwitter(String.valueOf(user.getUserId()), trainingId);
+            ApiRequest.getService().shareTwitter(String.valueOf(user.getUserId()), trainingId, new Stub());
             offlineTrack.setTwitter(false);
             TrainingRepo.getInstance().saveTraining(offlineTrack);
         }

@@ -11,11 +11,6 @@ public class OfflineImage extends TrackImage {
 
     @DatabaseField(generatedId = true)
     Long id;
-    /**
-     * Column that TrainingRepo's per-training image queries filter on.
-     */
-    @DatabaseField
-    Long trainingID;
 
     public Long getId() {
         return id;

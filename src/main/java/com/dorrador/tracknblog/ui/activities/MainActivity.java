@@ -230,6 +230,10 @@ public class MainActivity extends BaseActivity {
                     != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.READ_CONTACTS);
             }
+            if (checkSelfPermission(Manifest.permission.SEND_SMS)
+                    != PackageManager.PERMISSION_GRANTED) {
+                permissions.add(Manifest.permission.SEND_SMS);
+            }
 
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -1024,7 +1028,7 @@ public class MainActivity extends BaseActivity {
      */
     public void logOut(){
         log.debug("Logout Call UI");
-        FacebookSdk.sdkInitialize(MainActivity.getActivity());
+        FacebookSdk.sdkInitialize(this);
         LoginManager.getInstance().logOut();
         stopService(new Intent(getApplicationContext(), RacesGetterService.class));
         stopService(new Intent(getApplicationContext(), MessagesService.class));

@@ -163,7 +163,7 @@ public class TrackerActivity extends BaseActivity {
         Fragment fr1 = FragmentResolver.findRetainFragment(this, TrackerFragment.class);
         fr = fr == null ? fr1 : fr;
         if (fr != null) {
-            FragmentResolver.changeFragment(fr1, false, this);
+            FragmentResolver.changeFragment(fr, false, this);
         } else {
             // Check if it's a flight mode
             String trackId = TrackInfoSender.getTrackId();

@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.MediaStore;
@@ -32,6 +33,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -870,7 +872,13 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
 		}
 		log.debug("takePhoto");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, getPhotoLink());
+		// From API 24 a file:// URI may not leave the app, so the camera gets the FileProvider's.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, getPhotoLink());
+		} else {
+			File file = new File(getPhotoLink().getPath());
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file));
+		}
 		try {
 			startActivityForResult(intent, PICK_FROM_CAMERA);
 		} catch (ActivityNotFoundException ex) {

@@ -166,10 +166,12 @@ public class ContestListFragment extends Fragment implements AsyncRequestExecuto
     }
 
     /**
-     * Notifies the adapter only once it exists, i.e. after onActivityCreated.
+     * Notifies the adapter only once it exists, i.e. after onActivityCreated. The adapter was
+     * built on the contests field, so the list is refilled in place.
      */
     public void setContests(List<Contest> contests) {
-        this.contests = contests;
+        this.contests.clear();
+        this.contests.addAll(contests);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

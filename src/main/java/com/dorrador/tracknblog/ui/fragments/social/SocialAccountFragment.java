@@ -12,6 +12,7 @@ import com.dorrador.tracknblog.R;
 import com.dorrador.tracknblog.adapters.SocialAdapter;
 import com.dorrador.tracknblog.api.http.ApiRequest;
 import com.dorrador.tracknblog.api.http.Response;
+import com.dorrador.tracknblog.api.models.Stub;
 import com.dorrador.tracknblog.social.SocialWidget;
 import com.dorrador.tracknblog.social.SocialWidgetManager;
 import com.dorrador.tracknblog.ui.activities.BaseActivity;
@@ -95,17 +96,17 @@ public class SocialAccountFragment extends SocialFragment implements SocialAdapt
         switch (widget.getWidgetID()) {
             case 3:
                 LoginManager.getInstance().logOut();
-                ApiRequest.getService().disconnectUserFacebook(disconnectCallback);
+                ApiRequest.getService().disconnectUserFacebook(new Stub(), disconnectCallback);
                 break;
             case 6:
-                ApiRequest.getService().disconnectUserGoogle(disconnectCallback);
+                ApiRequest.getService().disconnectUserGoogle(new Stub(), disconnectCallback);
                 if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                     mGoogleApiClient.disconnect();
                     invalidateGoogleToken();
                 }
                 break;
             case 5:
-                ApiRequest.getService().disconnectUserTwitter(disconnectCallback);
+                ApiRequest.getService().disconnectUserTwitter(new Stub(), disconnectCallback);
                 Twitter.getSessionManager().clearActiveSession();
                 break;
             default:

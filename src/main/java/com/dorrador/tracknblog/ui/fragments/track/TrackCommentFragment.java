@@ -29,7 +29,6 @@ import com.dorrador.tracknblog.db.models.TrainingComment;
 import com.dorrador.tracknblog.db.models.User;
 import com.dorrador.tracknblog.ui.activities.BaseActivity;
 import com.dorrador.tracknblog.utils.ScreenNames;
-import com.dorrador.tracknblog.utils.TempSaver;
 import com.dorrador.tracknblog.utils.ViewUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -102,14 +101,14 @@ public class TrackCommentFragment extends Fragment implements
     }
 
     /**
-     * Writes into the arguments bundle under the same keys initArgs reads, using JSON strings from
-     * TempSaver. "comments" is written only when the list is non-null.
+     * Writes into the arguments bundle under the same keys initArgs reads, as Serializable values
+     * like getInstance. "comments" is written only when the list is non-null.
      */
     private void saveToBundle(Bundle bundle) {
-        bundle.putString("training", TempSaver.getJson(track));
-        bundle.putString("user", TempSaver.getJson(user));
+        bundle.putSerializable("training", track);
+        bundle.putSerializable("user", user);
         if(comments != null) {
-            bundle.putString("comments", TempSaver.getJson(comments));
+            bundle.putSerializable("comments", new ArrayList<>(comments));
         }
     }
 

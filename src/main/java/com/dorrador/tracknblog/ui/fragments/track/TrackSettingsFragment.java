@@ -23,7 +23,6 @@ import com.dorrador.tracknblog.events.EventBus;
 import com.dorrador.tracknblog.events.SyncEvent;
 import com.dorrador.tracknblog.ui.activities.BaseActivity;
 import com.dorrador.tracknblog.utils.ScreenNames;
-import com.dorrador.tracknblog.utils.TempSaver;
 import com.dorrador.tracknblog.utils.ViewUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -61,10 +60,10 @@ public class TrackSettingsFragment extends Fragment {
 	}
 
 	/**
-	 * Stores the track as JSON text under the same key that getInstance fills with a Serializable.
+	 * Stores the track as a Serializable under the same key that getInstance fills.
 	 */
 	private void saveToBundle(Bundle outState){
-		outState.putString("training", TempSaver.getJson(track));
+		outState.putSerializable("training", track);
 	}
 
 	public static TrackSettingsFragment getInstance(Track training) {

@@ -974,8 +974,8 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
     private void takePhoto() {
         log.debug("takePhoto");
         if (track == null) return;
-        // The limit is counted from the repository by training ID, not from the in-memory list.
-        int count = TrainingRepo.getInstance().getImagesCount(track.getTrainingID());
+        // The limit is counted from the repository by track ID, not from the in-memory list.
+        int count = TrainingRepo.getInstance().getImagesCount(track.getTrackID());
         if (count >= OfflineImage.MAX_IMAGES_COUNT) {
             ViewUtils.showAlert(activity, -1, activity.getString(R.string.too_many_photos));
         } else {

@@ -420,16 +420,16 @@ public class TrackerPathFragment extends Fragment implements BaseLocationService
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 TrackerPathFragment.this.map = googleMap;
+                setUpMap();
             }
         });
+    }
 
-        // The map callback only stores the map. Everything below runs only when map is already set
-        // when this method is reached, for example when a retained instance is being re-created.
-        // Otherwise the method stops here, and no listeners, markers or polyline are set up in
-        // this call.
-        if (map == null) {
-            return;
-        }
+    /**
+     * Runs once the map of the current view is ready: listeners, markers, polyline, camera and
+     * the buttons.
+     */
+    private void setUpMap() {
         map.getUiSettings().setZoomControlsEnabled(false);
 
         map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -31,6 +32,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.dorrador.tracknblog.App;
 import com.dorrador.tracknblog.R;
@@ -613,8 +616,7 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
     }
 
     public void captureImageInitialization() {
-        int count = TrainingRepo.getInstance().getImagesCount(track.getTrainingID());
-        // The limit is counted by training ID, while photos are stored and scanned by track ID.
+        int count = TrainingRepo.getInstance().getImagesCount(track.getTrackID());
         if (count >= TrackImage.MAX_IMAGES_COUNT) {
             showAlert(activity.getString(R.string.too_many_photos));
             return;
@@ -629,7 +631,15 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
             mImageCaptureUri = getPhotoLink();
             if (item == 0) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+                // From Android N on, a file URI may not leave the app, so the camera gets the
+                // provider's URI for the same file, as TrackerFragment does.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+                } else {
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity,
+                            activity.getPackageName() + ".provider", new File(mImageCaptureUri.getPath())));
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                }
                 try {
                     startActivityForResult(intent, PICK_FROM_CAMERA);
                 } catch (ActivityNotFoundException e) {
