@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,9 +68,9 @@ public class FeedTest extends TrainingsTestCase {
         assertEquals(TrainingActivity.MODE_TRAINING, open.getStringExtra("mode"));
         assertFalse(open.getBooleanExtra("canEdit", true));
 
-        list.setSelection(list.getCount() - 1);
         await("page 2", () -> {
-            list.layout(0, 0, list.getWidth(), list.getHeight());
+            list.setSelection(list.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return rows(list).contains("Bob place 1,");
         });
 
