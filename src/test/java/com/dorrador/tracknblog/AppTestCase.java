@@ -1,6 +1,9 @@
 package com.dorrador.tracknblog;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.GpsStatus;
+import android.location.LocationManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -52,6 +55,25 @@ public abstract class AppTestCase {
 
     protected static ApiStandIn api;
     protected static TrackingStandIn tracking;
+
+    /**
+     * GpsStatus listeners are still taken from apps that target API 28, as this one does, while
+     * Robolectric refuses them above API 30 whatever the target.
+     */
+    protected static class Api28LocationManager extends LocationManager {
+        public Api28LocationManager(Context context, LocationManager real) {
+            super(context, ReflectionHelpers.getField(real, "mService"));
+        }
+
+        @Override
+        public boolean addGpsStatusListener(GpsStatus.Listener listener) {
+            return true;
+        }
+
+        @Override
+        public void removeGpsStatusListener(GpsStatus.Listener listener) {
+        }
+    }
 
     @BeforeClass
     public static void startServers() {

@@ -8,7 +8,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
@@ -61,25 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ContestTestCase extends AppTestCase {
 
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
-
-    /**
-     * GpsStatus listeners are still taken from apps that target API 28, as this one does, while
-     * Robolectric refuses them above API 30 whatever the target.
-     */
-    static class Api28LocationManager extends LocationManager {
-        Api28LocationManager(Context context, LocationManager real) {
-            super(context, ReflectionHelpers.getField(real, "mService"));
-        }
-
-        @Override
-        public boolean addGpsStatusListener(GpsStatus.Listener listener) {
-            return true;
-        }
-
-        @Override
-        public void removeGpsStatusListener(GpsStatus.Listener listener) {
-        }
-    }
 
     @Before
     public void phone() {

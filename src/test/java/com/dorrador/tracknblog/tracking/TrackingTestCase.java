@@ -11,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -76,25 +75,6 @@ public abstract class TrackingTestCase extends AppTestCase {
     /** Time of the first fix, in seconds. */
     protected long start;
     private final List<ServiceController<?>> services = new ArrayList<>();
-
-    /**
-     * GpsStatus listeners are still taken from apps that target API 28, as this one does, while
-     * Robolectric refuses them above API 30 whatever the target.
-     */
-    static class Api28LocationManager extends LocationManager {
-        Api28LocationManager(Context context, LocationManager real) {
-            super(context, ReflectionHelpers.getField(real, "mService"));
-        }
-
-        @Override
-        public boolean addGpsStatusListener(GpsStatus.Listener listener) {
-            return true;
-        }
-
-        @Override
-        public void removeGpsStatusListener(GpsStatus.Listener listener) {
-        }
-    }
 
     @Before
     public void phone() {
