@@ -20,6 +20,7 @@ import com.dorrador.tracknblog.db.models.TrackImageOrder;
 import com.dorrador.tracknblog.db.models.User;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.table.TableUtils;
 
 import java.util.ArrayList;
@@ -445,11 +446,21 @@ public class TrainingRepo {
     }
 
     /**
-     * An offline image keeps its position on its own row. An online image's position goes into a
+     * An offline image keeps its position on its own row; once uploaded, its uploaded copy (the
+     * same local file) takes the move. An online image's position goes into a
      * TrackImageOrder keyed by imageID, and the first existing order is reused so repeated moves
      * update one row.
      */
     public void updateOrder(TrackImage image, int pos) {
+        if (image instanceof OfflineImage) {
+            try {
+                OnlineTrackImage uploaded = getHelper().getOnlineImageDao().queryBuilder().where()
+                        .eq("localPath", new SelectArg(image.getLocalPath())).queryForFirst();
+                if (uploaded != null) image = uploaded;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         if (image instanceof OfflineImage) {
             image.setPos(pos);
             saveImage((OfflineImage) image);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.dorrador.tracknblog.R;
+import com.dorrador.tracknblog.db.TrainingRepo;
 import com.dorrador.tracknblog.db.models.User;
 import com.dorrador.tracknblog.models.Sport;
 import com.dorrador.tracknblog.ui.activities.TrainingActivity;
@@ -55,19 +56,24 @@ public class PhotosAndStoryTest extends TrainingsTestCase {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photoFile("gallery", 0xFFEEDD00))));
-        await("uploaded", () -> grid.getChildCount() == 4 && photoIds(id).size() == 4);
+        await("uploaded", () -> grid.getChildCount() == 4 && photoIds(id).size() == 4 && synced());
         assertEquals("Windy but fun", serverTraining(id).get("description").getAsString());
         long c = photoIds(id).get(3);
 
         // delete the first
         grid.getChildAt(0).findViewById(R.id.btn_delete).performClick();
         answer(android.content.DialogInterface.BUTTON_POSITIVE);
-        await("deleted", () -> grid.getChildCount() == 3 && photoIds(id).size() == 3);
+        await("deleted", () -> grid.getChildCount() == 3 && photoIds(id).size() == 3 && synced());
 
-        // drag the second (d) to the front
-        drag(grid, grid.getChildAt(1), grid.getChildAt(0));
-        await("reordered", () -> photoIds(id).equals(listOf(d, b, c)));
+        // drag the one just uploaded (c) to the front: it is moved, not uploaded again
+        drag(grid, grid.getChildAt(2), grid.getChildAt(0));
+        await("reordered", () -> synced() && photoIds(id).equals(listOf(c, b, d)));
         screenshot(activity, "trainings-5-photos");
+    }
+
+    /** The sync has ended: no training shows the offline badge of My trainings. */
+    private static boolean synced() {
+        return TrainingRepo.getInstance().getOfflineTrackIDs().isEmpty();
     }
 
     /** The training's photos on the server, in their order. */
