@@ -16,7 +16,6 @@ import com.dorrador.tracknblog.api.models.TimeStatus;
 import com.dorrador.tracknblog.db.ContestRepo;
 import com.dorrador.tracknblog.db.UserRepo;
 import com.dorrador.tracknblog.db.models.CheckIn;
-import com.dorrador.tracknblog.db.models.Day;
 import com.dorrador.tracknblog.db.models.Race;
 import com.dorrador.tracknblog.db.models.User;
 import com.dorrador.tracknblog.utils.DateFormat;
@@ -243,7 +242,7 @@ public class RacesGetterService extends Service implements BaseLocationService.L
             // A RetrofitError is swallowed: the fields keep their last values and the next tick, a
             // minute later, retries.
             try {
-                String day = Day.getDateStr(DateTime.now());
+                String day = ContestRepo.getInstance().getContest(checkIn.getContestId()).getContestRealTime();
                 user = UserRepo.getInstance().getUser(User.loadUserID());
                 paraglider = ApiRequest.getService().getParagliderDay(String.valueOf(checkIn.getContestId()), day, user.getEmail());
                 Race currentTask = ApiRequest.getService().getCurrentTask();

@@ -12,8 +12,6 @@ import com.dorrador.tracknblog.models.Tracker;
 
 import java.util.List;
 
-import org.joda.time.DateTime;
-
 /**
  * Refreshes the contests, today's day for each contest, and the check-in for this device's
  * tracker.
@@ -29,7 +27,7 @@ public class CompetitionsListRequest extends ServerRequest<List<Contest>> {
         // Stored days are cleared before refetching, so only those fetched below remain.
         ContestRepo.getInstance().clearDays();
         for(Contest contest : list) {
-            String filterDate = Day.getDateStr(DateTime.now());
+            String filterDate = contest.getContestRealTime();
             Paraglider paraglider = ApiRequest.getService().getParaglider(String.valueOf(contest.getContestId()), user.getEmail());
             // A failing day request is ignored. The contest is still saved.
             try {
