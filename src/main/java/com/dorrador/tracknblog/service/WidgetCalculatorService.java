@@ -113,6 +113,8 @@ public class WidgetCalculatorService extends Service implements BLEScanner.Devic
 
     public void startAll(int sport, String trackID) {
         Log.d("Widget", "start All");
+        // A calculator already running this training keeps its live widgets.
+        if (running && trackID.equals(this.trackID)) return;
         this.trackID = trackID;
         stopAllWidgets();
         // Restores the saved widgets for this track. If none were saved, the defaults for the

@@ -20,16 +20,14 @@ public class CaloriesCalculator extends IterableStatCalculator {
             double speed = point.getHspeed() / 3.6d;
             double speedUp = point.getVspeed() / 10d;
             widget.calculateCalories(prev.getTime(), point.getTime(), speed, speedUp);
-        } else {
-            prev = point;
         }
+        prev = point;
     }
 
     @Override
     public void setStat(Stat stat) {
-        // The total is truncated to int, then divided by 1000 with integer division. For example,
-        // 254,900 becomes 254.
-        int calories = new Double(widget.getTotalCalories()).intValue() / 1000;
+        // The total is truncated to int, as the calories widget shows it.
+        int calories = new Double(widget.getTotalCalories()).intValue();
         stat.setCalories(calories);
     }
 }

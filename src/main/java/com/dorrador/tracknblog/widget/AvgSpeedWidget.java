@@ -17,11 +17,7 @@ public class AvgSpeedWidget extends Widget {
     private static final String END_STRING = " km/h";
     private static final int COLOR = R.color.widget_avg_speed;
     private static final int MIN_UPDATE_TIME_SEC = 20;
-    /**
-     * This field is static, so constructing any AvgSpeedWidget restarts the clock used by all
-     * instances, while distance stays per instance.
-     */
-    private static DateTime startTime;
+    private DateTime startTime;
     String currentValue;
     Object realValue;
     private float distance;

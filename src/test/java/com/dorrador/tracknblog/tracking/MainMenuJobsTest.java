@@ -39,6 +39,8 @@ import com.facebook.login.LoginManager;
 import com.google.gson.JsonElement;
 import com.twitter.sdk.android.Twitter;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,10 +70,13 @@ public class MainMenuJobsTest extends TrackingTestCase {
     @Test
     public void popularSportsLastTrainingAndPick() throws Exception {
         User user = signIn("rider@example.com");
-        api.addTraining(user.getUserId(), "t-1", Sport.BICYCLE, System.currentTimeMillis() / 1000 - 600);
+        // on Wednesday 08:00, a training of Monday 20:00: 36 hours, two calendar days
+        DateTime wednesday = DateTime.now().withTime(8, 0, 0, 0);
+        DateTimeUtils.setCurrentMillisFixed(wednesday.getMillis());
+        api.addTraining(user.getUserId(), "t-1", Sport.BICYCLE, wednesday.minusDays(2).withHourOfDay(20).getMillis() / 1000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView lastTraining = main.findViewById(R.id.last_training_expired);
-        await("the last training", () -> lastTraining.isShown() && lastTraining.getText().toString().endsWith("Today"));
+        await("the last training", () -> lastTraining.isShown() && lastTraining.getText().toString().equals("Last training 2 days ago"));
         screenshot(main, "tracking-sports");
 
         ViewPager pager = main.findViewById(R.id.pager);

@@ -26,6 +26,7 @@ import com.dorrador.tracknblog.server.TrackingStandIn;
 import com.dorrador.tracknblog.service.StatsCalculatorService;
 import com.dorrador.tracknblog.service.WidgetCalculatorService;
 import com.dorrador.tracknblog.widget.AltWidget;
+import com.dorrador.tracknblog.widget.AvgSpeedWidget;
 import com.dorrador.tracknblog.widget.DistanceOtherWidget;
 import com.dorrador.tracknblog.widget.HeartRateWidget;
 
@@ -66,7 +67,8 @@ public class TrackingRulesTest extends AppTestCase {
         assertEquals(6, stat.getMaxSpeed(), 0);
         assertEquals(510, stat.getMaxAsl(), 0);
         assertEquals(500, stat.getMinAsl(), 0);
-        assertNotNull(stat.getCalories());
+        // as the calories widget counts the same fixes: 8.24 + 8.23 for 70 kg
+        assertEquals(16, (int) stat.getCalories());
     }
 
     @Test
@@ -140,6 +142,18 @@ public class TrackingRulesTest extends AppTestCase {
         assertEquals("0.11 km", distance.getValue());
         assertEquals("530 m", altitude.getValue());
         altitude.stopWidget();
+    }
+
+    @Test
+    public void averageSpeedCountsFromItsOwnStart() {
+        AvgSpeedWidget average = new AvgSpeedWidget();
+        average.setLocation(fix(46.0, 500, 0, null));
+        average.setLocation(fix(46.0095, 500, 100, null));
+        DateTimeUtils.setCurrentMillisOffset(100000);
+        // the sports tab and the tracker make new ones while a training runs
+        new AvgSpeedWidget();
+        average.calculateValue();
+        assertEquals("38 km/h", average.getValue());
     }
 
     @Test

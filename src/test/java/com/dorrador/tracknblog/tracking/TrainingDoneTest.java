@@ -19,6 +19,7 @@ import com.dorrador.tracknblog.models.Sport;
 import com.dorrador.tracknblog.proto.TrackInfoSender;
 import com.dorrador.tracknblog.ui.activities.MainActivity;
 import com.dorrador.tracknblog.ui.activities.TrackerActivity;
+import com.dorrador.tracknblog.ui.fragments.social.SocialAccountFragment;
 import com.dorrador.tracknblog.ui.fragments.tracker.TrainingDoneFragment;
 import com.google.gson.JsonObject;
 
@@ -47,6 +48,12 @@ public class TrainingDoneTest extends TrackingTestCase {
     public void storyPhotosPrivacyShareAndAccept() throws Exception {
         signIn("rider@example.com");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Twitter connected beforehand, in the social accounts screen
+        clickMenu(main, 2);
+        await("the accounts", () -> current(main) instanceof SocialAccountFragment);
+        ListView accounts = main.findViewById(R.id.list_social);
+        accounts.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        await("twitter", () -> text(accounts, 1, R.id.txt_name).equals(TestAccounts.TWITTER_SCREEN_NAME));
         main.startActivityForResult(TrackerActivity.getStartIntent(main, Sport.RUNNING), MainActivity.REQUEST_TRACKER_ACTIVITY);
         Intent trackerIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         TrackerActivity activity = startTraining(Robolectric.buildActivity(TrackerActivity.class, trackerIntent).setup().get());
@@ -77,14 +84,14 @@ public class TrainingDoneTest extends TrackingTestCase {
         assertEquals(paths.get(2), localPaths(trackId).get(0));
         assertEquals(paths.get(0), localPaths(trackId).get(1));
 
-        // shared on Twitter once signed in there
+        // shared on Twitter, which is on already
         ListView social = activity.findViewById(R.id.list_social);
         await("the networks", () -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             return social.getChildCount() == 3;
         });
-        ((SwitchCompat) social.getChildAt(2).findViewById(R.id.checkbox)).performClick();
-        await("twitter", () -> text(social, 2, R.id.txt_name).equals(TestAccounts.TWITTER_SCREEN_NAME));
+        assertEquals(TestAccounts.TWITTER_SCREEN_NAME, text(social, 2, R.id.txt_name));
+        assertTrue(((SwitchCompat) social.getChildAt(2).findViewById(R.id.checkbox)).isChecked());
         screenshot(activity, "tracking-training-done");
 
         clickAction(activity, "Accept");

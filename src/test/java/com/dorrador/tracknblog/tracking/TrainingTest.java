@@ -26,6 +26,7 @@ import com.dorrador.tracknblog.server.TrackingStandIn;
 import com.dorrador.tracknblog.service.ParaglidingService;
 import com.dorrador.tracknblog.service.StatsCalculatorService;
 import com.dorrador.tracknblog.service.WidgetCalculatorService;
+import com.dorrador.tracknblog.ui.activities.MainActivity;
 import com.dorrador.tracknblog.ui.activities.TrackerActivity;
 import com.dorrador.tracknblog.ui.fragments.tracker.TrackerPathFragment;
 import com.dorrador.tracknblog.ui.fragments.tracker.TrainingDoneFragment;
@@ -37,6 +38,7 @@ import com.google.gson.JsonObject;
 
 import org.joda.time.DateTimeUtils;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +85,19 @@ public class TrainingTest extends TrackingTestCase {
             statsStarted |= i.getComponent() != null && i.getComponent().getClassName().equals(StatsCalculatorService.class.getName());
         }
         assertTrue(statsStarted);
+    }
+
+    /** Job 2 again: the main screen brings back the running training, its widgets going on live. */
+    @Test
+    public void mainScreenReopensTheRunningTrainingWithItsLiveWidgets() throws Exception {
+        signIn("rider@example.com");
+        startTraining(Sport.RUNNING);
+        fix(46.001, 7.0, 505, start + 10);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TrackerActivity again = Robolectric.buildActivity(TrackerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        fix(46.002, 7.0, 510, start + 20);
+        ListView widgets = again.findViewById(R.id.drag_widget_list);
+        await("distance widget", () -> text(widgets, 2, R.id.txt_value).equals("0.22 km"));
     }
 
     /** Job 3: a training reaches the live-tracking server while it runs. */

@@ -50,6 +50,7 @@ import me.relex.circleindicator.CircleIndicator;
 
 import org.joda.time.DateTime;
 import org.joda.time.Days;
+import org.joda.time.LocalDate;
 
 public class CurrentsSportsFragment extends Fragment implements AsyncRequestExecutor.RequestListener {
     public static final int MAX_SPORTS_COUNT = 6;
@@ -207,10 +208,9 @@ public class CurrentsSportsFragment extends Fragment implements AsyncRequestExec
                                 } else if (isYesterday(startTime)) {
                                     expired += getString(R.string.yesterday);
                                 } else {
-                                    // Past yesterday, the age is counted in whole days from the
-                                    // track's end time, while the today and yesterday checks use
-                                    // its start time.
-                                    int days = Days.daysBetween(track.getEndTime(), DateTime.now()).getDays();
+                                    // Past yesterday, the age is counted in calendar days from
+                                    // the track's start, as the today and yesterday checks do.
+                                    int days = Days.daysBetween(startTime.toLocalDate(), LocalDate.now()).getDays();
                                     expired = String.format(activity.getString(R.string.last_training), days);
                                 }
                                 lastTrainingExpired.setText(expired);

@@ -125,8 +125,6 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
     private ListView listSocial;
     private LockableScrollView scrollView;
     private Handler handler;
-    private boolean twitter;
-    private boolean facebook;
     private TextView actionButton;
     ProgressDialog prDialog;
 
@@ -308,15 +306,6 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
             socialWidgets.addAll(list);
             for (SocialWidget w : list) {
                 switch (w.getWidgetID()) {
-                    // Records the Twitter and Facebook selection at load time. saveTraining
-                    // compares against these values, and every reload, including the one from
-                    // onSocialWidgetChecked, resets them.
-                    case 5:
-                        twitter = w.isSelected();
-                        break;
-                    case 3:
-                        facebook = w.isSelected();
-                        break;
                     case 2:
                         w.setTitle(R.string.public_track);
                         break;
@@ -389,18 +378,11 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
                 }
                 if (w.isSelected()) {
                     switch (w.getWidgetID()) {
-                        // Facebook and Twitter are flagged on the track only when selected now but
-                        // not selected when the widgets were last loaded. A network that was
-                        // already on is left unflagged.
                         case 3:
-                            if (!facebook) {
-                                track.setFacebook(true);
-                            }
+                            track.setFacebook(true);
                             break;
                         case 5:
-                            if (!twitter) {
-                                track.setTwitter(true);
-                            }
+                            track.setTwitter(true);
                             break;
                     }
                 }
@@ -911,8 +893,7 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
     @Override
     public void onSocialWidgetChecked(SocialWidget widget, boolean checked) {
         // Unchecking Google, Facebook or Twitter only deselects the widget. Checking starts that
-        // network's login. Toggling widget 2 reloads all widgets, which also resets the Facebook
-        // and Twitter baselines.
+        // network's login. Toggling widget 2 reloads all widgets.
         switch (widget.getWidgetID()) {
             case 2:
                 widget.setSelected(checked);
