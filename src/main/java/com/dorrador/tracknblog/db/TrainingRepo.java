@@ -332,6 +332,7 @@ public class TrainingRepo {
         if (training == null) {
             training = new OfflineTrack();
             training.setTrackID(track.getTrackID());
+            training.setPrivateMode(track.getPrivateMode());
             if (track instanceof OnlineTrack) {
                 training.setOnlineTrainingID(track.getTrainingID());
             }

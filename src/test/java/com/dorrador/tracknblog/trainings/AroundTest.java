@@ -1,6 +1,7 @@
 package com.dorrador.tracknblog.trainings;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,8 +18,10 @@ import com.dorrador.tracknblog.ui.fragments.main.UserAroundFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the trainings around the phone's position. */
@@ -27,7 +30,7 @@ public class AroundTest extends TrainingsTestCase {
     @Test
     public void trainingsAroundThePhoneAreListed() throws Exception {
         User me = signIn(EMAIL);
-        recordTrack(me, Sport.RUNNING, "Kyiv park", new double[]{50.45, 30.52, 180}, new double[]{50.46, 30.53, 190});
+        long kyiv = recordTrack(me, Sport.RUNNING, "Kyiv park", new double[]{50.45, 30.52, 180}, new double[]{50.46, 30.53, 190});
         recordTrack(me, Sport.RUNNING, "Alps trail", new double[]{46.0, 7.0, 1500}, new double[]{46.01, 7.01, 1510});
         LocationManager locations = (LocationManager) App.getContext().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -46,5 +49,13 @@ public class AroundTest extends TrainingsTestCase {
         await("around", () -> shown(list).contains("Kyiv park,"));
         assertFalse(rows(list).contains("Alps trail"));
         screenshot(main, "trainings-9-around");
+
+        // shared from its row: the Around page answers, not the Feed page behind it
+        list.getChildAt(0).findViewById(R.id.btn_other).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Share");
+        main.findViewById(R.id.btn_share_other).performClick();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/tracks__" + kyiv));
     }
 }

@@ -79,6 +79,12 @@ public class FeedTest extends TrainingsTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Share");
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TrackShareFragment);
+        // the links name Bob, whose training it is
+        main.findViewById(R.id.btn_share_twitter).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getData().getQueryParameter("text").contains("/" + bobId + "/tracks__"));
+        main.findViewById(R.id.btn_share_other).performClick();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/" + bobId + "/tracks__"));
         screenshot(main, "trainings-8-feed-share");
     }
 }

@@ -31,8 +31,10 @@ public class MapAndGalleryTest extends TrainingsTestCase {
         long id = recordTrack(me, Sport.PARAGLIDING, "Alps", FLIGHT);
         // the phone kept the take-off of what it recorded
         storePoints(serverTraining(id).get("track_id").getAsString(), FLIGHT[0], FLIGHT[1]);
-        uploadPhoto(me, id, 0, 0xFF3366CC, 46.12, 6.88);
-        uploadPhoto(me, id, 1, 0xFFCC6633, 45.98, 7.12);
+        uploadPhoto(me, id, 0, 0xFFCC6633, 45.98, 7.12);
+        uploadPhoto(me, id, 1, 0xFF3366CC, 46.12, 6.88);
+        // a kilometre from the first: one cluster until zoomed in
+        uploadPhoto(me, id, 2, 0xFF33CC66, 45.98, 7.133);
         TrainingActivity activity = openTraining("Alps").get();
         await("preview", () -> activity.findViewById(R.id.mapHolder).isShown());
 
@@ -48,13 +50,18 @@ public class MapAndGalleryTest extends TrainingsTestCase {
         assertEquals(activity.getString(R.string.map_str), shown(activity.getWindow().getDecorView()).split("\n")[1]);
         screenshot(activity, "trainings-4-map");
 
-        Marker photo = map.getMarkers().stream().filter(m -> Math.abs(m.getPosition().latitude - 45.98) < 1e-4).findFirst().get();
+        Marker photo = map.getMarkers().stream().filter(m -> Math.abs(m.getPosition().latitude - 46.12) < 1e-4).findFirst().get();
         map.getOnMarkerClickListener().onMarkerClick(photo);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         GalleryActivity galleryActivity = Robolectric.buildActivity(GalleryActivity.class, gallery).setup().get();
-        assertEquals("2 from 2", ((TextView) galleryActivity.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("2 from 3", ((TextView) galleryActivity.findViewById(R.id.txt_title)).getText().toString());
         screenshot(galleryActivity, "trainings-4-gallery");
+
+        await("the cluster apart", () -> {
+            activity.findViewById(R.id.btn_zoom_in).performClick();
+            return photoMarkers(map) == 3;
+        });
     }
 
     /** Markers where the photos were taken, away from the flight. */

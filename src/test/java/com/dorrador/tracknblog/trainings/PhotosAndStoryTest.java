@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: the story and the photos (add, delete, reorder) edited on the phone reach the server through the sync. */
@@ -33,6 +34,7 @@ public class PhotosAndStoryTest extends TrainingsTestCase {
     public void storyAndPhotoEditsReachTheServer() throws Exception {
         User me = signIn(EMAIL);
         long id = serverTraining(me, "Coast", Sport.RUNNING, 2);
+        http("PATCH", "/user/" + me.getUserId() + "/training/" + id, api.tokenOf(EMAIL), "{\"is_private\": true}");
         long a = uploadPhoto(me, id, 0, 0xFF3366CC);
         long b = uploadPhoto(me, id, 1, 0xFFCC6633);
         long d = uploadPhoto(me, id, 2, 0xFF33CC66);
@@ -57,6 +59,7 @@ public class PhotosAndStoryTest extends TrainingsTestCase {
                 new Intent().setData(Uri.fromFile(photoFile("gallery", 0xFFEEDD00))));
         await("uploaded", () -> grid.getChildCount() == 4 && photoIds(id).size() == 4);
         assertEquals("Windy but fun", serverTraining(id).get("description").getAsString());
+        assertTrue(serverTraining(id).get("is_private").getAsBoolean());
         long c = photoIds(id).get(3);
 
         // delete the first

@@ -311,6 +311,11 @@ public abstract class UserActionsLineFragment extends Fragment
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        // Every page of the feed pager is offered the choice; only the one on screen, whose row
+        // was long-pressed, answers.
+        if (!getUserVisibleHint()) {
+            return false;
+        }
         Intent intent = item.getIntent();
         // A missing extra falls back to position 0. The action at pos must be a FeedTrack, or the
         // cast fails.

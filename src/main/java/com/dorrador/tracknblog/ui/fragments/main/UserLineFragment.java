@@ -312,7 +312,7 @@ public abstract class UserLineFragment extends Fragment implements AsyncRequestE
         FeedTrack tr = trainings.get(pos);
         switch (item.getItemId()) {
             case R.id.btn_share:
-                TrackShareFragment.getInstance(tr, tr.getUser());
+                activity.switchContent(TrackShareFragment.getInstance(tr, tr.getUser()), false, true);
                 return true;
         }
 

@@ -787,10 +787,8 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
         mClusterManager.setRenderer(new PersonRenderer());
 
 
-        // Camera idle events are not forwarded to mClusterManager, so clustering is computed only
-        // by the cluster() call in addItems.
-        getMap().setOnCameraIdleListener(() -> {
-        });
+        // Camera idle events go to mClusterManager, which reclusters for the new zoom.
+        getMap().setOnCameraIdleListener(mClusterManager);
 
         // Marker and info-window clicks are routed through the cluster manager so the item and
         // cluster listeners below get called.

@@ -222,9 +222,9 @@ public class TrackShareFragment extends SocialFragment implements SocialAdapter.
      * Other sharing options
      */
     private void shareOther() {
-        // Built from RunConfiguration.protoUrl and the stored user ID, unlike getLink, which uses
-        // SERVER_URL and the current user.
-        String shareBody = "http://"+ RunConfiguration.protoUrl+"/"+User.loadUserID()+"/tracks__" + track.getTrainingID();
+        // Built from RunConfiguration.protoUrl and the training owner's ID, unlike getLink, which
+        // uses SERVER_URL.
+        String shareBody = "http://"+ RunConfiguration.protoUrl+"/"+trainingUser.getUserId()+"/tracks__" + track.getTrainingID();
 
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
@@ -360,7 +360,7 @@ public class TrackShareFragment extends SocialFragment implements SocialAdapter.
     private String getLink() {
         // For example, user 42 and training 7 give SERVER_URL + "42/tracks__7". No separator is
         // added after SERVER_URL.
-        return ApiRequest.SERVER_URL + user.getUserId() + "/" + "tracks__" + track.getTrainingID();
+        return ApiRequest.SERVER_URL + trainingUser.getUserId() + "/" + "tracks__" + track.getTrainingID();
     }
 
     /**
