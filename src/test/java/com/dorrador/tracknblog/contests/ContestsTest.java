@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -35,17 +36,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +184,10 @@ public class ContestsTest extends ContestTestCase {
         main.onBackPressed();
         screen(main);
         assertTrue(main.getCurrentFragment() instanceof ContestFragment);
+
+        // past the task's deadline (19:00)
+        DateTimeUtils.setCurrentMillisFixed(contestTime(20, 0));
+        await("the task complete", () -> screen(main).contains("Task 2 Complete"));
     }
 
     @Test
@@ -215,6 +223,16 @@ public class ContestsTest extends ContestTestCase {
         // the organisers' welcome is unread
         await("the unread count", () -> screen(main).contains("Task 2")
                 && "1".equals(((TextView) main.findViewById(R.id.message_count)).getText().toString()));
+
+        // GPS off: the alert, and no fix timeout left to alert again later
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        main.findViewById(R.id.report_back).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals("Check gps error", alert());
+        Timer timeout = ReflectionHelpers.getField(main.getCurrentFragment(), "locFixTimeoutTimer");
+        assertThrows(IllegalStateException.class, () -> timeout.schedule(new TimerTask() { public void run() { } }, 0));
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         main.findViewById(R.id.report_back).performClick();
         android.app.AlertDialog templates = (android.app.AlertDialog) ShadowDialog.getLatestDialog();

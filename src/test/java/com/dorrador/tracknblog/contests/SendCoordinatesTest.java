@@ -127,6 +127,11 @@ public class SendCoordinatesTest extends ContestTestCase {
         pressAlert(DialogInterface.BUTTON_POSITIVE);
         String text = "46.247000, 13.589000\nAccuracy: 8 m\nhttps://maps.google.com/maps?q=46.247000,13.589000";
         assertTrue(screen(page).contains("Coordinate dd\n" + text));
+        page.findViewById(R.id.fab_text).performClick();
+        editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Landed in Tolmin");
+        pressAlert(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(screen(page).contains("Accuracy: 8 m\nLanded in Tolmin\n"));
+        text += "\nLanded in Tolmin";
 
         // one number typed, one contact picked
         page.findViewById(R.id.fab_add_phone).performClick();

@@ -1173,6 +1173,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
 		locFixTimeoutTimer = new Timer();
 		locFixTimeoutTimer.schedule(new TimeOutTask(), LOCATION_FIX_TIMEOUT);
 		if (!isGPSOn()) {
+			locFixTimeoutTimer.cancel();
 			showAlert(getString(R.string.check_gps_error), dismissListener);
 		} else {
 			final LocationManager locationManager =

@@ -483,6 +483,7 @@ public class SendCoordinatesFragment extends Fragment {
       txtLocationType.setText(currentType.toString());
       txtCoordinates.setText(currentType.getString(location));
       if (message != null) {
+        txt_message.setText(message);
         setVisibility(View.VISIBLE, txt_message, msgSeparator);
       } else {
         setVisibility(View.GONE, txt_message, msgSeparator);
