@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.dorrador.tracknblog.api.async.AsyncRequestExecutor;
 import com.dorrador.tracknblog.api.async.AuthRequest;
 import com.dorrador.tracknblog.api.async.TrackerSetter;
 import com.dorrador.tracknblog.api.models.Credentials;
@@ -20,7 +21,10 @@ import com.dorrador.tracknblog.server.StandInServers;
 import com.dorrador.tracknblog.server.TrackingStandIn;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.twitter.sdk.android.Twitter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Collection;
 import java.util.Timer;
 import java.util.concurrent.Callable;
 
@@ -90,24 +95,52 @@ public abstract class AppTestCase {
         tracking.clear();
         // FileProvider caches the folders it resolved, which were the previous test's.
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
-        // The app keeps singletons in static fields, which outlive Robolectric's per-test
-        // application: drop them so they are made again on the new one.
+        // Each test has an application of its own, with its own folders, database and preferences,
+        // but the app and the stand-ins keep singletons in static fields, which would hold the
+        // earlier test's application, database, listeners and sessions: drop them so they are made
+        // again on the new one.
         Class<?> sender = Class.forName("com.dorrador.tracknblog.proto.MessageSender");
         Object old = staticField(sender, "sender").get(null);
         if (old != null) {
             Timer timer = (Timer) field(sender, "timer").get(old);
             if (timer != null) timer.cancel();
         }
+        // the earlier sync worker goes on polling its queue: it is left with nothing to do
+        Class<?> sync = Class.forName("com.dorrador.tracknblog.api.synchronize.OfflineSyncExecutor");
+        Object executor = staticField(sync, "executor").get(null);
+        if (executor != null) {
+            ((Collection<?>) field(sync, "queue").get(executor)).clear();
+        }
         for (String name : new String[]{"db.CadrRepo", "db.ContactsRepo", "db.ContestRepo", "db.DevicesRepo",
                 "db.SportsRepo", "db.TrackPointRepo", "db.TrainingRepo", "db.UserRepo", "db.WidgetRepo",
-                "proto.MessageSender", "service.NetworkStatus", "events.EventBus", "ui.activities.MainActivity"}) {
-            Class<?> cls = Class.forName("com.dorrador.tracknblog." + name);
+                "proto.MessageSender", "service.NetworkStatus", "events.EventBus", "ui.activities.MainActivity",
+                "api.synchronize.OfflineSyncExecutor", "bluetooth.BLEScanner", "service.RacesGetterService",
+                "com.google.android.gms.gcm.GoogleCloudMessaging", "com.twitter.sdk.android.Twitter"}) {
+            Class<?> cls = Class.forName(name.startsWith("com.") ? name : "com.dorrador.tracknblog." + name);
             for (Field f : cls.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && f.getType().isAssignableFrom(cls)) {
+                        && !f.getType().isPrimitive()) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
+            }
+        }
+        Twitter.getSessionManager().clearActiveSession();
+        // nineoldandroids keeps running animators per thread; ones left spinning by an earlier test
+        // (a refresh button) would stop new ones from getting frames on the fresh main looper.
+        ValueAnimator.clearAllAnimations();
+    }
+
+    /**
+     * Ends the requests a test left on their way, as the end of the app's process would, so that
+     * none ends in the next test's app (one that waits for a location waits 30 s).
+     */
+    @After
+    public void requestsEnded() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof AsyncRequestExecutor) {
+                thread.interrupt();
+                thread.join(5000);
             }
         }
     }

@@ -20,7 +20,6 @@ import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorrador.tracknblog.AppTestCase;
-import com.dorrador.tracknblog.api.async.AsyncRequestExecutor;
 import com.dorrador.tracknblog.api.http.ApiRequest;
 import com.dorrador.tracknblog.models.Tracker;
 import com.dorrador.tracknblog.models.TrackerID;
@@ -32,6 +31,7 @@ import com.dorrador.tracknblog.service.MessagesService;
 import com.dorrador.tracknblog.service.RacesGetterService;
 
 import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -59,10 +60,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers for the contest and coordinates jobs: what the screen shows, GPS fixes, the phone's part for services. */
 public abstract class ContestTestCase extends AppTestCase {
 
+    private static final String PHONE_ZONE = "Pacific/Pago_Pago";
+    private static final ZoneOffset CONTEST_ZONE = ZoneOffset.ofHours(2);
+
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    private final TimeZone machineZone = TimeZone.getDefault();
 
     @Before
     public void phone() {
+        // The phone's zone is 13 hours behind the contests' (UTC+2): before 13:00 in the contest's
+        // time, the phone's date is the day before the contest's.
+        TimeZone.setDefault(TimeZone.getTimeZone(PHONE_ZONE));
+        DateTimeZone.setDefault(DateTimeZone.forID(PHONE_ZONE));
         Application app = RuntimeEnvironment.getApplication();
         LocationManager gps = new Api28LocationManager(app, (LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         shadowOf(app).setSystemService(Context.LOCATION_SERVICE, gps);
@@ -81,7 +91,7 @@ public abstract class ContestTestCase extends AppTestCase {
     /**
      * Stops what the app left running, as a phone would end the process, so that it does not reach
      * into the next test's app: the services (RacesGetterService leaves its status timer running
-     * when destroyed) and the requests on their way.
+     * when destroyed), the clock and the zone.
      */
     @After
     public void stopServices() throws Exception {
@@ -99,12 +109,9 @@ public abstract class ContestTestCase extends AppTestCase {
             }
             controller.destroy();
         }
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof AsyncRequestExecutor) {
-                thread.join(5000);
-            }
-        }
         DateTimeUtils.setCurrentMillisSystem();
+        TimeZone.setDefault(machineZone);
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(machineZone));
         forgetFileProviderRoots();
     }
 
@@ -132,8 +139,12 @@ public abstract class ContestTestCase extends AppTestCase {
 
     /** Today's hour:minute in the stand-in contests' time (UTC+2), in epoch milliseconds. */
     protected static long contestTime(int hour, int minute) {
-        ZoneOffset zone = ZoneOffset.ofHours(2);
-        return OffsetDateTime.of(LocalDate.now(zone), LocalTime.of(hour, minute), zone).toInstant().toEpochMilli();
+        return OffsetDateTime.of(contestDay(), LocalTime.of(hour, minute), CONTEST_ZONE).toInstant().toEpochMilli();
+    }
+
+    /** Today's date in the stand-in contests' time, which the server files their days under. */
+    protected static LocalDate contestDay() {
+        return LocalDate.now(CONTEST_ZONE);
     }
 
     /**

@@ -19,6 +19,8 @@ import com.dorrador.tracknblog.R;
 import com.dorrador.tracknblog.api.http.ApiRequest;
 import com.dorrador.tracknblog.db.ContestRepo;
 import com.dorrador.tracknblog.db.models.Contest;
+import com.dorrador.tracknblog.db.models.User;
+import com.dorrador.tracknblog.models.Sport;
 import com.dorrador.tracknblog.proto.Pathchunk;
 import com.dorrador.tracknblog.service.BaseLocationService;
 import com.dorrador.tracknblog.service.CheckInService;
@@ -156,8 +158,8 @@ public class ContestsTest extends ContestTestCase {
         main.findViewById(R.id.btn_leaderboard).performClick();
         Intent leaderboard = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, leaderboard.getAction());
-        assertEquals(Uri.parse("http://127.0.0.1:8080/leaderboard/1/" + ContestRepo.getInstance().getDay(1L).getRequestStr()),
-                leaderboard.getData());
+        // the contest's day, while the phone's date is the day before
+        assertEquals(Uri.parse("http://127.0.0.1:8080/leaderboard/1/" + contestDay()), leaderboard.getData());
 
         // the live tracker on: competition mode, the phone's state and positions reach the tracking server
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
@@ -192,9 +194,15 @@ public class ContestsTest extends ContestTestCase {
 
     @Test
     public void dayPhotoWithItsCaption() throws Exception {
+        // noon in the contest's time, while the phone's date is the day before
+        DateTimeUtils.setCurrentMillisFixed(contestTime(12, 0));
         MainActivity main = openContestScreen();
         gpsFix(TAKE_OFF_LAT, TAKE_OFF_LON, 8);
         await("the pilot's confirmation", () -> screen(main).contains("On the ground"));
+        // in the air since 11:00: the status of the contest's day, as a pull refreshes it
+        api.addTraining(User.loadUserID(), "flight", Sport.PARAGLIDING, contestTime(11, 0) / 1000);
+        pull((SwipeRefreshLayout) main.findViewById(R.id.swipe));
+        await("the pilot's status", () -> screen(main).contains("Fly"));
 
         main.findViewById(R.id.btn_take_photo).performClick();
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -214,7 +222,7 @@ public class ContestsTest extends ContestTestCase {
         await("the upload", () -> "Thank you".equals(alert()));
         JsonObject photo = api.dayPhotos().get(0);
         assertEquals("Take-off at dawn", photo.get("description").getAsString());
-        assertEquals(ContestRepo.getInstance().getDay(1L).getRequestStr(), photo.get("date").getAsString());
+        assertEquals(contestDay().toString(), photo.get("date").getAsString());
     }
 
     @Test
@@ -238,7 +246,7 @@ public class ContestsTest extends ContestTestCase {
         android.app.AlertDialog templates = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Chat(1)", templates.getListView().getAdapter().getItem(3).toString());
         shadowOf(templates).clickOnItem(1); // need retrieve, with the location
-        awaitWithFixes("the report", TAKE_OFF_LAT, TAKE_OFF_LON, () -> "Success".equals(ShadowToast.getTextOfLatestToast()));
+        awaitWithFixes("the report", TAKE_OFF_LAT, TAKE_OFF_LON, () -> ShadowToast.showedToast("Success"));
         JsonObject report = api.chatMessages().get(1);
         assertEquals("Need retrieve\nUTM: 33T 391230 5122458\nDD: 46.247000, 13.589000", report.get("body").getAsString());
         assertEquals("mobile_app", report.get("sender").getAsString());

@@ -75,15 +75,18 @@ public class ShareTest extends TrainingsTestCase {
         View sharing = activity.findViewById(R.id.block_public);
         assertTrue(publicSwitch.isChecked() && sharing.isShown());
         publicSwitch.performClick();
-        await("private", () -> serverTraining(id).get("is_private").getAsBoolean());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.GONE, sharing.getVisibility());
+        await("private", () -> serverTraining(id).get("is_private").getAsBoolean() && hidden(sharing));
         screenshot(activity, "trainings-7-share-private");
         activity.findViewById(R.id.checkbox).performClick();
         assertEquals(activity.getString(R.string.from_private_to_public), dialogMessage());
         answer(DialogInterface.BUTTON_POSITIVE);
-        await("public", () -> !serverTraining(id).get("is_private").getAsBoolean());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await("public", () -> !serverTraining(id).get("is_private").getAsBoolean() && !hidden(sharing));
         assertTrue(sharing.isShown());
+    }
+
+    /** Whether the view is gone once its animation, which runs on the looper's clock, has ended. */
+    private static boolean hidden(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return view.getVisibility() == View.GONE;
     }
 }

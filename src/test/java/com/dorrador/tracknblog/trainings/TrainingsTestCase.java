@@ -36,9 +36,7 @@ import com.dorrador.tracknblog.ui.activities.TrainingActivity;
 import com.dorrador.tracknblog.utils.GeoTagImage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.nineoldandroids.animation.ValueAnimator;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,13 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
-import java.util.Collection;
 
 /**
  * Helpers for the trainings tests: trainings put on the server stand-ins the way the app's users
@@ -62,23 +58,6 @@ import java.util.Collection;
 public abstract class TrainingsTestCase extends AppTestCase {
 
     protected static final String EMAIL = "rider@example.com";
-
-    @Before
-    public void freshSync() throws Exception {
-        // The sync worker is a singleton listening on the app's bus, which each test makes anew:
-        // the old one is left with nothing to do and a new one is made on first use.
-        Class<?> sync = Class.forName("com.dorrador.tracknblog.api.synchronize.OfflineSyncExecutor");
-        Field executor = sync.getDeclaredField("executor"), queue = sync.getDeclaredField("queue");
-        executor.setAccessible(true);
-        queue.setAccessible(true);
-        if (executor.get(null) != null) {
-            ((Collection<?>) queue.get(executor.get(null))).clear();
-        }
-        executor.set(null, null);
-        // nineoldandroids keeps running animators per thread; ones left spinning by an earlier test
-        // (a refresh button) would stop new ones from getting frames on the fresh main looper.
-        ValueAnimator.clearAllAnimations();
-    }
 
     protected MainActivity main;
     protected ListView myTrainings;
