@@ -218,9 +218,8 @@ public class Utils
         Intent appIntent = new Intent(context, activity);
         appIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        // All notifications use request code 1 and flags 0. If a PendingIntent for the same
-        // activity already exists, it is reused with its old extras, because extras are not part
-        // of the match.
+        // Request code 1 and flags 0: if a PendingIntent for the same activity already exists, it
+        // is reused with its old extras, because extras are not part of the match.
         builder.setContentIntent(PendingIntent.getActivity(context, 1, appIntent, 0));
 
 
@@ -274,7 +273,9 @@ public class Utils
         appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent pi = PendingIntent.getActivity(context, 1, appIntent, 0);
+        // FLAG_UPDATE_CURRENT puts this intent's extras into a PendingIntent made before for the
+        // same activity, which would otherwise keep the extras of the notification it was made for.
+        PendingIntent pi = PendingIntent.getActivity(context, 1, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setAutoCancel(autoCancel);
 

@@ -1,8 +1,11 @@
 package com.dorrador.tracknblog.account;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,13 +13,12 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.dorrador.tracknblog.App;
 import com.dorrador.tracknblog.R;
 import com.dorrador.tracknblog.api.models.Token;
 import com.dorrador.tracknblog.db.UserRepo;
 import com.dorrador.tracknblog.db.models.User;
-import com.dorrador.tracknblog.models.PushNotification;
 import com.dorrador.tracknblog.models.Tracker;
+import com.dorrador.tracknblog.service.PushListenerService;
 import com.dorrador.tracknblog.ui.activities.BugTrackingActivity;
 import com.dorrador.tracknblog.ui.activities.CoordinatesActivity;
 import com.dorrador.tracknblog.ui.activities.ExitActivity;
@@ -34,8 +36,7 @@ import com.dorrador.tracknblog.ui.fragments.other.BugReportFragment;
 import com.dorrador.tracknblog.ui.fragments.social.SocialAccountFragment;
 import com.dorrador.tracknblog.ui.fragments.track.TrackFragment;
 import com.dorrador.tracknblog.ui.fragments.user.UserFragment;
-import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.google.gson.Gson;
+import com.dorrador.tracknblog.utils.RunConfiguration;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +68,10 @@ public class MainScreenTest extends AccountTestCase {
             assertEquals(tab[1], content(main).getClass());
             assertTrue(main.findViewById((Integer) tab[0]).isSelected());
         }
+        click(main, R.id.tabSearchTab);
+        click(main, R.id.tabSearchTab); // again while on Search: its search field stays
+        assertNotNull(main.findViewById(R.id.action_bar_search));
+        click(main, R.id.tabFreeFly);
 
         drawer(main, 1); // Devices
         assertTrue(content(main) instanceof DevicesListFragment);
@@ -144,22 +150,38 @@ public class MainScreenTest extends AccountTestCase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
 
-        String registrationId = GoogleCloudMessaging.getInstance(main).register(com.dorrador.tracknblog.utils.RunConfiguration.senderID);
-        await("push id on the tracker", () -> registrationId.equals(str(api.trackers().get(0), "notification_id")));
+        await("push id on the tracker", () -> Tracker.getTrackerPref().getPushID() != null);
+        // the id the app registered and stored is the one the server has for the tracker
+        String registrationId = main.getSharedPreferences(LoginActivity.class.getSimpleName(), Context.MODE_PRIVATE)
+                .getString(MainActivity.PROPERTY_REG_ID, null);
+        assertEquals(registrationId, str(api.trackers().get(0), "notification_id"));
         assertEquals(registrationId, Tracker.getTrackerPref().getPushID());
 
-        controller.newIntent(notification("{'action': 'follow', 'user': " + bob + ", 'username': 'Bob Rider'}"));
+        push("action", "follow", "user", String.valueOf(bob), "username", "Bob Rider", "message", "Bob Rider follows you");
+        controller.newIntent(tapNotification(main));
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(bob, profile.getLongExtra("userID", 0));
 
-        controller.newIntent(notification("{'action': 'like', 'user': " + bob + ", 'training_id': '" + training + "'}"));
+        push("action", "like", "user", String.valueOf(bob), "training_id", String.valueOf(training), "message", "Bob Rider likes your training");
+        controller.newIntent(tapNotification(main));
         await("the liked training", () -> content(main) instanceof TrackFragment);
     }
 
-    private static Intent notification(String json) {
-        return new Intent(App.getContext(), MainActivity.class)
-                .putExtra("notify", new Gson().fromJson(json, PushNotification.class));
+    /** Hands the app's push listener a message as GCM does: the data as strings under their keys. */
+    private static void push(String... keysAndValues) {
+        Bundle data = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Robolectric.setupService(PushListenerService.class).onMessageReceived(RunConfiguration.senderID, data);
+    }
+
+    /** Taps the notification shown: its PendingIntent starts the activity it holds. */
+    private static Intent tapNotification(MainActivity main) throws Exception {
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private static void assertLoggedOut(MainActivity main, User user) throws Exception {

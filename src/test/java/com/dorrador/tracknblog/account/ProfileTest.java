@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.dorrador.tracknblog.App;
 import com.dorrador.tracknblog.R;
 import com.dorrador.tracknblog.api.models.Token;
+import com.dorrador.tracknblog.db.models.Track;
 import com.dorrador.tracknblog.db.models.User;
+import com.dorrador.tracknblog.models.Sport;
 import com.dorrador.tracknblog.ui.activities.BugTrackingActivity;
 import com.dorrador.tracknblog.ui.activities.MainActivity;
 import com.dorrador.tracknblog.ui.activities.PasswordEditActivity;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,11 +80,34 @@ public class ProfileTest extends AccountTestCase {
         UserActivity own = profile(UserFragment.getBundle(ann));
         await("own profile", () -> "1".equals(text(own, R.id.txt_follows_count)));
         assertEquals(android.view.View.VISIBLE, own.findViewById(R.id.btn_edit_profile).getVisibility());
+        assertEquals(android.view.View.GONE, own.findViewById(R.id.btn_follow).getVisibility());
         assertEquals("Bob Rider", listed(own, R.id.block_following));
 
         click(bobs, R.id.btn_follow);
         await("unfollowed", () -> "0".equals(text(bobs, R.id.txt_followers_count)));
         assertEquals(0, user("bob@example.com").get("follower_count").getAsInt());
+    }
+
+    @Test
+    public void aSportChipTappedWhileTheListLoadsShowsThatSport() throws Exception {
+        User ann = signIn("ann@example.com");
+        long now = System.currentTimeMillis() / 1000;
+        api.addTraining(ann.getUserId(), "run-1", Sport.RUNNING, now - 7200);
+        api.addTraining(ann.getUserId(), "run-2", Sport.RUNNING, now - 5400);
+        api.addTraining(ann.getUserId(), "ride", Sport.BICYCLE, now - 3600);
+        UserActivity own = profile(UserFragment.getBundle(ann));
+        ViewGroup chips = own.findViewById(R.id.trainings_count_block);
+        await("sport chips", () -> { // the app builds them 200 ms after the summary comes
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return chips.getChildCount() == 2;
+        });
+
+        // running (two trainings, so first), then cycling while the running list loads
+        chips.getChildAt(0).performClick();
+        chips.getChildAt(1).performClick();
+        ListView list = own.findViewById(R.id.list);
+        await("the rides", () -> rows(list) - list.getHeaderViewsCount() == 1);
+        assertEquals(Sport.BICYCLE, (int) ((Track) list.getItemAtPosition(list.getHeaderViewsCount())).getSport());
     }
 
     @Test
@@ -109,8 +135,12 @@ public class ProfileTest extends AccountTestCase {
 
     @Test
     public void passwordChangeNeedsMatchingPasswordsAndKeepsTheUserSignedIn() throws Exception {
-        signIn("ann@example.com");
-        Activity edit = Robolectric.buildActivity(PasswordEditActivity.class).setup().get();
+        User ann = signIn("ann@example.com");
+        UserActivity own = profile(UserFragment.getBundle(ann));
+        click(own, R.id.btn_edit_profile);
+        Activity profileEdit = awaitStarted(own, ProfileEditActivity.class);
+        click(profileEdit, R.id.btn_change_password);
+        Activity edit = awaitStarted(profileEdit, PasswordEditActivity.class);
         type(edit, R.id.etCurPass, PASSWORD);
         type(edit, R.id.etNewPass, "newpass12");
         type(edit, R.id.etReNewPass, "newpass21");

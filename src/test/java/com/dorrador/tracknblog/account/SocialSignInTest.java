@@ -69,21 +69,8 @@ public class SocialSignInTest extends AccountTestCase {
     @Test
     public void firstFacebookSignInWithACompleteProfileSignsUpAtOnce() throws Exception {
         LoginActivity login = EmailAccountTest.startLogin();
-        click(login, R.id.btnLoginFacebook);
-        Intent facebookLogin = shadowOf(login).getNextStartedActivity();
-        assertEquals(FacebookActivity.class.getName(), facebookLogin.getComponent().getClassName());
-        assertTrue(LoginActivityResults.permissions(facebookLogin).containsAll(Arrays.asList("email", "user_birthday")));
-        AccessToken token = new AccessToken("fb-token-fay", FacebookSdk.getApplicationId(), "1001",
-                LoginActivityResults.permissions(facebookLogin), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
-                null, null, null);
-        shadowOf(login).receiveResult(facebookLogin, Activity.RESULT_OK, LoginActivityResults.success(facebookLogin, token));
-
-        GraphRequest me = graphRequest("id,first_name,last_name,email,location,gender,birthday");
-        assertEquals("me", me.getGraphPath());
-        assertEquals(token, me.getAccessToken());
-        JSONObject profile = new JSONObject().put("id", "1001").put("first_name", "Fay").put("last_name", "Flyer")
-                .put("email", "fay@example.com").put("gender", "female").put("birthday", "04/21/1985");
-        me.getCallback().onCompleted(new GraphResponse(me, null, profile.toString(), profile));
+        facebookSignIn(login, new JSONObject().put("id", "1001").put("first_name", "Fay").put("last_name", "Flyer")
+                .put("email", "fay@example.com").put("gender", "female").put("birthday", "04/21/1985"));
         await("privacy policy", () -> alert() != null);
         answer(DialogInterface.BUTTON_POSITIVE);
 
@@ -94,6 +81,16 @@ public class SocialSignInTest extends AccountTestCase {
         assertEquals("F", fay.get("gender").getAsString());
         assertEquals("facebook", fay.getAsJsonArray("social_accounts").get(0).getAsJsonObject().get("backend").getAsString());
         assertEquals(fay.get("id"), api.trackers().get(0).get("user"));
+    }
+
+    @Test
+    public void firstFacebookSignInWithoutEmailBirthdayOrGenderCompletesTheProfileInSignUpSocial() throws Exception {
+        LoginActivity login = EmailAccountTest.startLogin();
+        facebookSignIn(login, new JSONObject().put("id", "1002").put("first_name", "Finn").put("last_name", "Flyer"));
+        await("privacy policy", () -> alert() != null);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        await("social sign-up form", () -> login.getCurrentFragment() instanceof SignUpSocialFragment);
+        assertEquals("Finn", ((EditText) login.findViewById(R.id.etFirstName)).getText().toString());
     }
 
     @Test
@@ -135,6 +132,23 @@ public class SocialSignInTest extends AccountTestCase {
         assertNull("no welcome for a known account", alert());
         assertEquals(user("tom@example.com").get("id"), api.trackers().get(0).get("user"));
         assertEquals(1, api.users().size());
+    }
+
+    /** Taps Facebook: its login answers with a token, and the Graph "me" request with this profile. */
+    private void facebookSignIn(LoginActivity login, JSONObject profile) throws Exception {
+        click(login, R.id.btnLoginFacebook);
+        Intent facebookLogin = shadowOf(login).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), facebookLogin.getComponent().getClassName());
+        assertTrue(LoginActivityResults.permissions(facebookLogin).containsAll(Arrays.asList("email", "user_birthday")));
+        AccessToken token = new AccessToken("fb-token-" + profile.getString("id"), FacebookSdk.getApplicationId(),
+                profile.getString("id"), LoginActivityResults.permissions(facebookLogin), null, null,
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        shadowOf(login).receiveResult(facebookLogin, Activity.RESULT_OK, LoginActivityResults.success(facebookLogin, token));
+
+        GraphRequest me = graphRequest("id,first_name,last_name,email,location,gender,birthday");
+        assertEquals("me", me.getGraphPath());
+        assertEquals(token, me.getAccessToken());
+        me.getCallback().onCompleted(new GraphResponse(me, null, profile.toString(), profile));
     }
 
     /** The Graph request with these fields among the SDK's held work. */

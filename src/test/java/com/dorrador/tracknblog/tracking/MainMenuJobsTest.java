@@ -50,9 +50,7 @@ import standin.TestAccounts;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -188,13 +186,11 @@ public class MainMenuJobsTest extends TrackingTestCase {
         await("the accounts", () -> current(main) instanceof SocialAccountFragment);
         ListView list = main.findViewById(R.id.list_social);
 
-        // Facebook: its login answers with a token that may publish, as the app asks
+        // Facebook: its login answers with a token granting the permissions the app asked for
         toggle(list, 0);
         Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
-        Set<String> granted = new HashSet<>(LoginActivityResults.permissions(login));
-        granted.add("publish_actions");
-        AccessToken token = new AccessToken("fb-token-ann", FacebookSdk.getApplicationId(), "2001", granted, null, null,
-                AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        AccessToken token = new AccessToken("fb-token-ann", FacebookSdk.getApplicationId(), "2001",
+                LoginActivityResults.permissions(login), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, LoginActivityResults.success(login, token));
         // each row shows the account's name once the server has it
         await("facebook", () -> text(list, 0, R.id.txt_name).equals("fb-token-ann"));

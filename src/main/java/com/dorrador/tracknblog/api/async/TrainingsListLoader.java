@@ -36,6 +36,13 @@ public class TrainingsListLoader extends ServerRequest<TrainingResults> {
 		}
 	}
 
+	/**
+	 * The sport asked for, or null for all sports.
+	 */
+	public Integer getSportID() {
+		return sportID;
+	}
+
 	@Override
 	public TrainingResults execute() throws Exception {
 		results = ApiRequest.getService().getTrainings(

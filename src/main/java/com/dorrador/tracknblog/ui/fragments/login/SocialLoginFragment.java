@@ -525,9 +525,9 @@ public class SocialLoginFragment extends Fragment implements
 
     private void findFacebook(final JSONObject object) {
         try {
-            // getString throws if "email" or "id" is absent. That exception is swallowed, so such
-            // a profile silently never reaches the user lookup.
-            String email = object.getString("email");
+            // A profile without an email is looked up with a null one. getString throws if "id" is
+            // absent, and that exception is swallowed.
+            String email = object.optString("email", null);
             findUser("facebook", object.getString("id"), email, exists -> {
                 AccessToken currentToken = AccessToken.getCurrentAccessToken();
                 if (exists) {
@@ -567,10 +567,10 @@ public class SocialLoginFragment extends Fragment implements
                 }
 
             }
-            // Birthday, gender and email are read with getString, so if any of them is missing the
-            // whole registration is abandoned silently.
-            user.setBirthdate(DateFormat.convertFacebookDate(object.getString("birthday")));
-            String gender = object.getString("gender");
+            // Birthday, gender and email that Facebook leaves out are null, so the profile is
+            // incomplete and the sign-up form asks for them.
+            user.setBirthdate(DateFormat.convertFacebookDate(object.optString("birthday", null)));
+            String gender = object.optString("gender", null);
             // Any gender value other than "male" is stored as "F".
             if (gender != null)
                 if (gender.equals("male")) {
@@ -578,7 +578,7 @@ public class SocialLoginFragment extends Fragment implements
                 } else {
                     user.setGender("F");
                 }
-            user.setEmail(object.getString("email"));
+            user.setEmail(object.optString("email", null));
             user.setAvatarUrl(String.format("https://graph.facebook.com/%s/picture?type=large",
                     object.getString("id")));
 

@@ -235,8 +235,11 @@ public class SearchFragment extends Fragment implements AsyncRequestExecutor.Req
         // the view is gone.
         listResults.setAdapter(null);
         adapter = null;
-		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		activity.setActionBar(R.layout.action_bar_default);
+		// A new SearchFragment that replaced this one has already set its own search bar, which stays.
+		if (activity.findViewById(R.id.action_bar_search) == edSearch) {
+			activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+			activity.setActionBar(R.layout.action_bar_default);
+		}
 		hideKeyboard();
 	}
 

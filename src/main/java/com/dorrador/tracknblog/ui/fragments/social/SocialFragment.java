@@ -372,14 +372,12 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
 
     /**
      * With no current token this starts a read-permission login, and the registered callback calls
-     * back here on success. A present token is posted only when it grants publish_actions.
+     * back here on success. A present token, the one the login gave, is posted.
      */
     private void checkPermissions() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
-            if (accessToken.getPermissions().contains("publish_actions")) {
-                postFacebookToken();
-            }
+            postFacebookToken();
         } else {
             LoginManager.getInstance().logInWithReadPermissions(
                     getActivity(), Arrays.asList("email", "public_profile", "user_birthday", "user_location"));

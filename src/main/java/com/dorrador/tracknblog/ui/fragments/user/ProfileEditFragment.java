@@ -30,6 +30,7 @@ import com.dorrador.tracknblog.api.models.UserRegister;
 import com.dorrador.tracknblog.db.UserRepo;
 import com.dorrador.tracknblog.db.models.Country;
 import com.dorrador.tracknblog.db.models.User;
+import com.dorrador.tracknblog.ui.activities.PasswordEditActivity;
 import com.dorrador.tracknblog.utils.BitmapUtils;
 import com.dorrador.tracknblog.utils.ScreenNames;
 import com.dorrador.tracknblog.utils.Utils;
@@ -105,6 +106,8 @@ public class ProfileEditFragment extends Fragment implements AsyncRequestExecuto
 
         v.findViewById(R.id.btn_change_avatar).setOnClickListener(view -> pickAvatar());
         txtBirthdate.setOnClickListener(view -> showDatePicker());
+        v.findViewById(R.id.btn_change_password).setOnClickListener(
+                view -> startActivity(PasswordEditActivity.getStartIntent(getActivity())));
 
         return v;
     }

@@ -311,6 +311,7 @@ public class UserFragment extends Fragment implements AsyncRequestExecutor.Reque
 
         if (userEquals) {
             btnEditProfile.setVisibility(View.VISIBLE);
+            btnFollow.setVisibility(View.GONE);
             btnEditProfile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -584,7 +585,8 @@ public class UserFragment extends Fragment implements AsyncRequestExecutor.Reque
     }
 
     public void loadTrainings() {
-        // A call made while any trainings request is running is dropped, not queued. Nothing loads
+        // A call made while any trainings request is running is dropped, not queued: when its reply
+        // is not for the sport selected by then, onRequestComplete loads again. Nothing loads
         // before user is known.
         if (!loadNow && user != null) {
             loadNow = true;
@@ -704,6 +706,12 @@ public class UserFragment extends Fragment implements AsyncRequestExecutor.Reque
         // later loads.
         listView.removeFooterView(progressView);
         loadNow = false;
+        // A reply for a sport no longer selected is not shown; the selected sport loads instead.
+        Integer sport = ((TrainingsListLoader) sender).getSportID();
+        if (selectedSport != (sport == null ? UNDEFINED : sport)) {
+            loadTrainings();
+            return;
+        }
         final int resultCode = result.getResultCode();
         // Only result code 2 updates the list. Any other code leaves the shown trainings as they
         // are.
