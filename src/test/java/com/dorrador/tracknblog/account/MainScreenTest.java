@@ -94,7 +94,7 @@ public class MainScreenTest extends AccountTestCase {
         User ann = signIn("ann@example.com");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         drawer(main, 6);
-        assertEquals(main.getString(R.string.log_out_message), alertText());
+        assertEquals("Do you want to log out?", alertText());
         answer(DialogInterface.BUTTON_POSITIVE);
 
         assertLoggedOut(main, ann);

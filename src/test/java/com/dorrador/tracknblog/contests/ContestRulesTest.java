@@ -76,7 +76,7 @@ public class ContestRulesTest extends ContestTestCase {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         main.onLoadComplete(null, null, 1);
-        assertScreen(main, FragmentNoContest.class, "No internet comp");
+        assertScreen(main, FragmentNoContest.class, "No internet connection: the contests cannot be loaded.");
         shadowOf(cm).setActiveNetworkInfo(network);
 
         // no list but a stored check-in: the stored contest
@@ -94,7 +94,7 @@ public class ContestRulesTest extends ContestTestCase {
         assertScreen(main, CheckInFragment.class, "Stand-in Alpine Cup");
 
         main.onLoadComplete(new ArrayList<>(), null, 2);
-        assertScreen(main, FragmentNoContest.class, "No comp found");
+        assertScreen(main, FragmentNoContest.class, "No contests found");
     }
 
     private static void assertScreen(MainActivity main, Class<?> fragment, String text) {

@@ -87,7 +87,7 @@ public class ContestsTest extends ContestTestCase {
         assertTrue(main.getCurrentFragment() instanceof CheckInFragment);
         assertTrue(shown, shown.contains("Stand-in Alpine Cup") && shown.matches("(?s).*\\n1[01] days left\\n.*"));
         main.findViewById(R.id.btn_check_in).performClick();
-        assertEquals("Check in not possible", alert());
+        assertEquals("Check-in opens three days before the contest starts.", alert());
     }
 
     @Test
@@ -124,7 +124,7 @@ public class ContestsTest extends ContestTestCase {
         gpsFix(TAKE_OFF_LAT, TAKE_OFF_LON, 8);
         runService(CheckInService.class);
         main.findViewById(R.id.btn_check_in).performClick();
-        awaitWithFixes("the check-in", TAKE_OFF_LAT, TAKE_OFF_LON, () -> "Check in success".equals(alert()));
+        awaitWithFixes("the check-in", TAKE_OFF_LAT, TAKE_OFF_LON, () -> "You are checked in.".equals(alert()));
         JsonObject checkIn = api.checkIns().get(0);
         assertEquals("checked_in", checkIn.get("checkin_status").getAsString());
         assertEquals(com.dorrador.tracknblog.models.Tracker.getTrackerPref().getTrackerId(), checkIn.get("tracker_id").getAsString());
@@ -160,7 +160,7 @@ public class ContestsTest extends ContestTestCase {
         int chunks = tracking.getPathChunks().size();
         gpsFix(46.30, 13.60, 8);
         main.findViewById(R.id.btn_switch_tracking).performClick();
-        assertEquals("Start tracker alert", alert());
+        assertEquals("Start the live tracker?", alert());
         runService(ParaglidingService.class);
         pressAlert(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Stop tracking", ((TextView) main.findViewById(R.id.btn_switch_tracking)).getText().toString());
@@ -170,7 +170,7 @@ public class ContestsTest extends ContestTestCase {
         assertEquals(80, tracking.getStateInfos().get(tracking.getStateInfos().size() - 1).getBatt());
 
         main.findViewById(R.id.btn_switch_tracking).performClick();
-        assertEquals("Stop tracker alert", alert());
+        assertEquals("Stop the live tracker?", alert());
         pressAlert(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Start tracking", ((TextView) main.findViewById(R.id.btn_switch_tracking)).getText().toString());
 
@@ -222,12 +222,12 @@ public class ContestsTest extends ContestTestCase {
         shadowOf(templates).clickOnItem(1); // need retrieve, with the location
         awaitWithFixes("the report", TAKE_OFF_LAT, TAKE_OFF_LON, () -> "Success".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject report = api.chatMessages().get(1);
-        assertEquals("Need retrieve\nUTM: 33T 391230 5122458\nDD: 46.247000, 13.589000", report.get("body").getAsString());
+        assertEquals("I need a retrieve\nUTM: 33T 391230 5122458\nDD: 46.247000, 13.589000", report.get("body").getAsString());
         assertEquals("mobile_app", report.get("sender").getAsString());
 
         main.findViewById(R.id.report_back).performClick();
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
-        await("the chat", () -> screen(main).contains("Need retrieve"));
+        await("the chat", () -> screen(main).contains("I need a retrieve"));
         assertTrue(main.getCurrentFragment() instanceof ChatFragment);
         String shown = screen(main);
         assertTrue(shown, shown.contains("Welcome to the Stand-in Paragliding Open"));

@@ -114,19 +114,19 @@ public class SendCoordinatesTest extends ContestTestCase {
         menu.performItemClick(null, 4, 4);
         CoordinatesActivity page = Robolectric.buildActivity(CoordinatesActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        assertFalse(screen(page).contains("Coordinate utm"));
+        assertFalse(screen(page).contains("UTM"));
 
         gpsFix(46.2470, 13.5890, 8.7f);
         String shown = screen(page);
-        assertTrue(shown, shown.contains("Coordinate utm\n33T 391230 5122458\nAccuracy: 8 m"));
+        assertTrue(shown, shown.contains("UTM\n33T 391230 5122458\nAccuracy: 8 m"));
         chooseFormat(page, 2);
-        assertTrue(screen(page).contains("Coordinate dms\n46°14'49\"N 13°35'20\"E"));
+        assertTrue(screen(page).contains("Degrees, minutes, seconds\n46°14'49\"N 13°35'20\"E"));
         chooseFormat(page, 1);
         page.findViewById(R.id.fab_link).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.checkbox).performClick();
         pressAlert(DialogInterface.BUTTON_POSITIVE);
         String text = "46.247000, 13.589000\nAccuracy: 8 m\nhttps://maps.google.com/maps?q=46.247000,13.589000";
-        assertTrue(screen(page).contains("Coordinate dd\n" + text));
+        assertTrue(screen(page).contains("Decimal degrees\n" + text));
 
         // one number typed, one contact picked
         page.findViewById(R.id.fab_add_phone).performClick();
@@ -143,7 +143,7 @@ public class SendCoordinatesTest extends ContestTestCase {
 
         // by SMS, to each contact
         page.findViewById(R.id.fab_send).performClick();
-        assertEquals("Sms warning", alert());
+        assertEquals("Your coordinates will be sent by SMS. Your operator may charge for it.", alert());
         pressAlert(DialogInterface.BUTTON_POSITIVE);
         ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("+38640123456", sms.getDestinationAddress());

@@ -201,8 +201,7 @@ public class MainMenuJobsTest extends TrackingTestCase {
         assertEquals(Arrays.asList("facebook", "twitter", "google-plus"), backends());
         screenshot(main, "tracking-social-accounts");
 
-        String[] titles = {main.getString(R.string.widget_facebook), main.getString(R.string.widget_twitter),
-                main.getString(R.string.widget_google)};
+        String[] titles = {"Facebook", "Twitter", "Google+"};
         for (int row = 0; row < 3; row++) {
             int at = row;
             toggle(list, row);
