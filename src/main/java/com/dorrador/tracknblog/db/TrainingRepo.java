@@ -425,10 +425,11 @@ public class TrainingRepo {
     }
 
     /**
-     * An offline image is deleted at once. An online image gets a pending TrackImageDelete, and
-     * getTrackImages hides it until the record is removed.
+     * An offline image not yet uploaded (see stored) is deleted at once. An online image gets a
+     * pending TrackImageDelete, and getTrackImages hides it until the record is removed.
      */
     public void createImageDelete(TrackImage image) {
+        image = stored(image);
         if (image instanceof OfflineImage) {
             delete((OfflineImage) image);
         } else if (image instanceof OnlineTrackImage) {
@@ -447,21 +448,29 @@ public class TrainingRepo {
     }
 
     /**
-     * An offline image keeps its position on its own row; once uploaded, its uploaded copy (the
-     * same local file) takes the move. An online image's position goes into a
-     * TrackImageOrder keyed by imageID, and the first existing order is reused so repeated moves
-     * update one row.
+     * The image as stored now: an offline image that has been uploaded since the caller read it is
+     * its uploaded copy, which took its local file.
      */
-    public void updateOrder(TrackImage image, int pos) {
+    private TrackImage stored(TrackImage image) {
         if (image instanceof OfflineImage) {
             try {
                 OnlineTrackImage uploaded = getHelper().getOnlineImageDao().queryBuilder().where()
                         .eq("localPath", new SelectArg(image.getLocalPath())).queryForFirst();
-                if (uploaded != null) image = uploaded;
+                if (uploaded != null) return uploaded;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        return image;
+    }
+
+    /**
+     * An offline image keeps its position on its own row, until it is uploaded (see stored). An
+     * online image's position goes into a TrackImageOrder keyed by imageID, and the first existing
+     * order is reused so repeated moves update one row.
+     */
+    public void updateOrder(TrackImage image, int pos) {
+        image = stored(image);
         if (image instanceof OfflineImage) {
             image.setPos(pos);
             saveImage((OfflineImage) image);

@@ -71,6 +71,11 @@ public class PhotosAndStoryTest extends TrainingsTestCase {
         // drag the one just uploaded (c) to the front: it is moved, not uploaded again
         drag(grid, grid.getChildAt(2), grid.getChildAt(0));
         await("reordered", () -> synced() && photoIds(id).equals(listOf(c, b, d)));
+
+        // and deleted: the uploaded one goes
+        grid.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        await("deleted again", () -> synced() && photoIds(id).equals(listOf(b, d)));
         screenshot(activity, "trainings-5-photos");
     }
 
