@@ -99,8 +99,7 @@ public class ContestsTest extends ContestTestCase {
     @Test
     public void checkInFromTheTakeOff() throws Exception {
         signIn("pilot@example.com");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await("the daily refresh", () -> ContestRepo.getInstance().getContests() != null);
+        MainActivity main = refreshedMain("2");
         main.tabCompetition.performClick();
         screen(main);
         ListView list = (ListView) main.findViewById(R.id.contest_list);
@@ -271,12 +270,22 @@ public class ContestsTest extends ContestTestCase {
         await("no unread message", () -> !main.findViewById(R.id.message_count).isShown());
     }
 
+    /**
+     * The main screen once its daily refresh of the contests has ended (it stores the check-in
+     * before the contests): the competitions tab's badge shows the number of contests, or the
+     * check-in mark.
+     */
+    private static MainActivity refreshedMain(String badge) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await("the daily refresh", () -> main.badgeComp.isShown() && badge.equals(main.badgeComp.getText().toString()));
+        return main;
+    }
+
     /** The contest screen of contest 1, checked in from its take-off, as the competitions tab opens it. */
     private MainActivity openContestScreen() throws Exception {
         signIn("pilot@example.com");
         checkedIn(1, TAKE_OFF_LAT, TAKE_OFF_LON);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await("the daily refresh", () -> ContestRepo.getInstance().getCheckIn() != null);
+        MainActivity main = refreshedMain(RuntimeEnvironment.getApplication().getString(R.string.font_action_accept));
         main.tabCompetition.performClick();
         screen(main);
         ListView list = (ListView) main.findViewById(R.id.contest_list);
