@@ -119,7 +119,7 @@ public class TrackingRulesTest extends AppTestCase {
 
     /** The live widgets' values and the calculator that runs them. */
     @Test
-    public void everyStartedWidgetHearsTheFixesUntilStopped() {
+    public void everyStartedWidgetHearsTheFixesUntilStopped() throws Exception {
         DistanceOtherWidget distance = new DistanceOtherWidget();
         AltWidget altitude = new AltWidget();
         distance.startWidget();
@@ -130,17 +130,14 @@ public class TrackingRulesTest extends AppTestCase {
         // the same fix again (the service's producer hands the last one to each new subscriber)
         EventBus.getBus().post(new LocationEvent(a));
         EventBus.getBus().post(new LocationEvent(b));
-        distance.calculateValue();
-        altitude.calculateValue();
-        assertEquals("0.11 km", distance.getValue());
-        assertEquals("520 m", altitude.getValue());
+        // a started widget recomputes on its own timer
+        await("the values", () -> "0.11 km".equals(distance.getValue()) && "520 m".equals(altitude.getValue()));
 
         distance.stopWidget();
         EventBus.getBus().post(new LocationEvent(fix(46.002, 530, 20, b)));
+        await("the altitude", () -> "530 m".equals(altitude.getValue()));
         distance.calculateValue();
-        altitude.calculateValue();
         assertEquals("0.11 km", distance.getValue());
-        assertEquals("530 m", altitude.getValue());
         altitude.stopWidget();
     }
 
