@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorrador.tracknblog.AppTestCase;
@@ -48,7 +47,6 @@ import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -77,15 +75,6 @@ public abstract class ContestTestCase extends AppTestCase {
         LocationManager gps = new Api28LocationManager(app, (LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         shadowOf(app).setSystemService(Context.LOCATION_SERVICE, gps);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        forgetFileProviderRoots();
-    }
-
-    /**
-     * FileProvider keeps the roots it resolved in a static cache, which outlives Robolectric's
-     * per-test application and its cache directories.
-     */
-    private static void forgetFileProviderRoots() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /**
@@ -112,7 +101,6 @@ public abstract class ContestTestCase extends AppTestCase {
         DateTimeUtils.setCurrentMillisSystem();
         TimeZone.setDefault(machineZone);
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(machineZone));
-        forgetFileProviderRoots();
     }
 
     /** The contest screen's services, as ContestFragment starts and binds them. */

@@ -23,14 +23,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dorrador.tracknblog.AppTestCase;
 import com.dorrador.tracknblog.R;
-import com.dorrador.tracknblog.api.synchronize.OfflineSyncExecutor;
 import com.dorrador.tracknblog.proto.TrackInfoSender;
 import com.dorrador.tracknblog.service.ParaglidingService;
 import com.dorrador.tracknblog.service.WidgetCalculatorService;
@@ -52,9 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -86,14 +82,6 @@ public abstract class TrackingTestCase extends AppTestCase {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
         // the phone plays the countdown's sounds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        // The sync worker listens on the bus of the test that made it: a new one is made on first use.
-        OfflineSyncExecutor sync = ReflectionHelpers.getStaticField(OfflineSyncExecutor.class, "executor");
-        if (sync != null) {
-            ReflectionHelpers.<Collection<?>>getField(sync, "queue").clear();
-            ReflectionHelpers.setStaticField(OfflineSyncExecutor.class, "executor", null);
-        }
-        // FileProvider keeps the roots it read, under an earlier test's app folders
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // what SplashActivity does at each start
         Widget.fillDB();
     }
