@@ -146,6 +146,8 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
     private final Map<String, Long> tokens = new HashMap<>();
     /** backend + " " + token to the network's uid, as the network would answer for that token. */
     private final Map<String, String> socialTokens = new HashMap<>();
+    /** Facebook's answer to "whose token is this": token to the Facebook user's uid and name. */
+    private final Map<String, JsonObject> facebookTokens = new HashMap<>();
     private final Map<Long, Training> trainings = new LinkedHashMap<>();
     private final Map<String, JsonObject> trackers = new LinkedHashMap<>();
     private final Map<Long, Contest> contests = new LinkedHashMap<>();
@@ -196,7 +198,7 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
 
     /** Forgets everything and reloads the contest seed, for tests sharing one server. */
     public synchronized void clear() {
-        for (Map<?, ?> map : Arrays.asList(users, tokens, socialTokens, trainings, trackers, contests, checkIns, pilots, media)) {
+        for (Map<?, ?> map : Arrays.asList(users, tokens, socialTokens, facebookTokens, trainings, trackers, contests, checkIns, pilots, media)) {
             map.clear();
         }
         for (List<?> list : Arrays.asList(messages, dayPhotos, reports, shares, passwordResets)) {
@@ -218,6 +220,11 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
     public synchronized String tokenOf(String email) {
         User u = byEmail(email);
         return u == null ? null : token(u);
+    }
+
+    /** Facebook's part: the Facebook user (id and name) this token was given to, as Facebook tells a server that asks. */
+    public synchronized void addFacebookToken(String token, String userId, String name) {
+        facebookTokens.put(token, obj("uid", userId, "name", name));
     }
 
     /** Makes an account as the sign-up would and returns its token. */
@@ -453,7 +460,8 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
         on("GET", training + "/photo", true, r -> photos(trainingAt(r)));
         on("PATCH", training + "/photo/(\\d+)", true, r -> {
             JsonObject photo = photoAt(r);
-            copy(r.json(), photo, new String[]{"order", "lat", "lon", "alt"});
+            copy(r.json(), photo, new String[]{"lat", "lon", "alt"});
+            if (r.json().has("order")) moveTo(ownTraining(r), photo, r.json().get("order").getAsInt());
             return photo.deepCopy();
         });
         on("DELETE", training + "/photo/(\\d+)", true, r -> {
@@ -626,15 +634,21 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
     }
 
     /**
-     * What the network would say of this token: uid and name. The Twitter and Google test accounts
-     * of the sign-in stand-ins (standin.TestAccounts) are known; any other token is accepted and
-     * keyed by the user id Twitter puts before its "-", else by the email given, else by itself.
+     * What the network would say of this token: uid and name. Facebook answers for the tokens of
+     * addFacebookToken and refuses any other. The Twitter and Google test accounts of the sign-in
+     * stand-ins (standin.TestAccounts) are known; any other token is accepted and keyed by the user
+     * id Twitter puts before its "-", else by the email given, else by itself.
      */
     private JsonObject socialAccount(String backend, String token, JsonObject given) {
         if (isEmpty(token)) throw fail(400, "token", "This field is required.");
         String uid = socialTokens.get(backend + " " + token);
         String name = given == null ? null : (str(given, "first_name") + " " + str(given, "last_name")).replace("null", "").trim();
-        if (backend.equals("twitter") && token.equals(TestAccounts.TWITTER_TOKEN)) {
+        if (backend.equals("facebook")) {
+            JsonObject owner = facebookTokens.get(token);
+            if (owner == null) throw fail(400, "token", "Invalid Facebook token.");
+            uid = str(owner, "uid");
+            name = str(owner, "name");
+        } else if (backend.equals("twitter") && token.equals(TestAccounts.TWITTER_TOKEN)) {
             uid = String.valueOf(TestAccounts.TWITTER_USER_ID);
             name = TestAccounts.TWITTER_SCREEN_NAME;
         } else if (backend.equals("google-plus") && token.equals(TestAccounts.GOOGLE_TOKEN)) {
@@ -753,6 +767,14 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
 
     private JsonArray photos(Training t) {
         return array(t.photos.stream().sorted(Comparator.comparingInt(p -> p.get("order").getAsInt())).map(JsonObject::deepCopy));
+    }
+
+    /** Puts a photo at this place in the training's order; the photos from there on move one place back. */
+    private static void moveTo(Training t, JsonObject photo, int place) {
+        List<JsonObject> order = t.photos.stream().filter(p -> p != photo)
+                .sorted(Comparator.comparingInt(p -> p.get("order").getAsInt())).collect(Collectors.toList());
+        order.add(Math.min(place, order.size()), photo);
+        for (int i = 0; i < order.size(); i++) order.get(i).addProperty("order", i);
     }
 
     private JsonArray comments(Training t, Long viewer) {

@@ -54,6 +54,7 @@ public class SocialSignInTest extends AccountTestCase {
 
     /** The SDK's background work, kept instead of run: it would go to Facebook's servers. */
     private final List<Runnable> facebookWork = new ArrayList<>();
+    private int logins;
 
     @Before
     public void holdFacebookWork() {
@@ -84,13 +85,28 @@ public class SocialSignInTest extends AccountTestCase {
     }
 
     @Test
-    public void firstFacebookSignInWithoutEmailBirthdayOrGenderCompletesTheProfileInSignUpSocial() throws Exception {
+    public void facebookUserWithoutEmailCompletesTheProfileInSignUpSocialAndIsFoundAgainWithANewToken() throws Exception {
+        JSONObject finn = new JSONObject().put("id", "1002").put("first_name", "Finn").put("last_name", "Flyer");
         LoginActivity login = EmailAccountTest.startLogin();
-        facebookSignIn(login, new JSONObject().put("id", "1002").put("first_name", "Finn").put("last_name", "Flyer"));
+        facebookSignIn(login, finn);
         await("privacy policy", () -> alert() != null);
         answer(DialogInterface.BUTTON_POSITIVE);
         await("social sign-up form", () -> login.getCurrentFragment() instanceof SignUpSocialFragment);
         assertEquals("Finn", ((EditText) login.findViewById(R.id.etFirstName)).getText().toString());
+        type(login, R.id.etEmail, "finn@example.com");
+        click(login, R.id.txtBirthdate);
+        ((DatePickerDialog) alert()).updateDate(1990, 5, 1);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        ((Spinner) login.findViewById(R.id.spinnerCountry)).setSelection(0);
+        click(login, R.id.btnSignUp);
+        awaitStarted(login, MainActivity.class);
+
+        // the next Facebook login (another phone) gives another token for the same Facebook user
+        LoginManager.getInstance().logOut();
+        LoginActivity again = EmailAccountTest.startLogin();
+        facebookSignIn(again, finn);
+        awaitStarted(again, MainActivity.class);
+        assertEquals(1, api.users().size());
     }
 
     @Test
@@ -134,15 +150,21 @@ public class SocialSignInTest extends AccountTestCase {
         assertEquals(1, api.users().size());
     }
 
-    /** Taps Facebook: its login answers with a token, and the Graph "me" request with this profile. */
+    /**
+     * Taps Facebook: its login answers with a new token, which Facebook tells the server is this
+     * profile's, and the Graph "me" request with this profile.
+     */
     private void facebookSignIn(LoginActivity login, JSONObject profile) throws Exception {
+        facebookWork.clear();
         click(login, R.id.btnLoginFacebook);
         Intent facebookLogin = shadowOf(login).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), facebookLogin.getComponent().getClassName());
         assertTrue(LoginActivityResults.permissions(facebookLogin).containsAll(Arrays.asList("email", "user_birthday")));
-        AccessToken token = new AccessToken("fb-token-" + profile.getString("id"), FacebookSdk.getApplicationId(),
+        AccessToken token = new AccessToken("fb-token-" + profile.getString("id") + "-" + ++logins, FacebookSdk.getApplicationId(),
                 profile.getString("id"), LoginActivityResults.permissions(facebookLogin), null, null,
                 AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        api.addFacebookToken(token.getToken(), profile.getString("id"),
+                profile.getString("first_name") + " " + profile.getString("last_name"));
         shadowOf(login).receiveResult(facebookLogin, Activity.RESULT_OK, LoginActivityResults.success(facebookLogin, token));
 
         GraphRequest me = graphRequest("id,first_name,last_name,email,location,gender,birthday");

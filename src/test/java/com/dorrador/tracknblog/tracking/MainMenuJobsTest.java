@@ -196,9 +196,10 @@ public class MainMenuJobsTest extends TrackingTestCase {
         Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
         AccessToken token = new AccessToken("fb-token-ann", FacebookSdk.getApplicationId(), "2001",
                 LoginActivityResults.permissions(login), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        api.addFacebookToken(token.getToken(), "2001", "Ann Rider");
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, LoginActivityResults.success(login, token));
         // each row shows the account's name once the server has it
-        await("facebook", () -> text(list, 0, R.id.txt_name).equals("fb-token-ann"));
+        await("facebook", () -> text(list, 0, R.id.txt_name).equals("Ann Rider"));
         toggle(list, 1);
         await("twitter", () -> text(list, 1, R.id.txt_name).equals(TestAccounts.TWITTER_SCREEN_NAME));
         toggle(list, 2);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -21,6 +22,7 @@ import com.dorrador.tracknblog.ui.activities.MainActivity;
 import com.dorrador.tracknblog.ui.activities.TrackerActivity;
 import com.dorrador.tracknblog.ui.fragments.social.SocialAccountFragment;
 import com.dorrador.tracknblog.ui.fragments.tracker.TrainingDoneFragment;
+import com.dorrador.tracknblog.widget.Widget;
 import com.google.gson.JsonObject;
 
 import org.joda.time.DateTimeUtils;
@@ -61,9 +63,15 @@ public class TrainingDoneTest extends TrackingTestCase {
         fix(46.001, 7.0, 505, start + 10);
         DateTimeUtils.setCurrentMillisOffset(61000);
         await("a minute", () -> (Integer) calculator.getValueOfWidget(4) > 60);
+        // the average speed's next tick (every 20 s) as its timer would run it
+        int seconds = (Integer) calculator.getValueOfWidget(4);
+        for (Widget widget : calculator.getAllWidgets()) if (widget.getId() == 6) widget.calculateValue();
         stopTraining(activity);
         await("training done", () -> current(activity) instanceof TrainingDoneFragment);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the 111 m fed (0.001 degree of latitude) over those seconds, in km/h
+        String average = ((TextView) activity.findViewById(R.id.txt_stat2)).getText().toString();
+        assertEquals(111.15 / seconds * 3.6, Double.parseDouble(average.replace(" km/h", "")), 0.3);
 
         ((EditText) activity.findViewById(R.id.txt_desc)).setText("Windy ride");
         GridView grid = activity.findViewById(R.id.grid);

@@ -63,19 +63,15 @@ public class PhotosAndStoryTest extends TrainingsTestCase {
         assertTrue(serverTraining(id).get("is_private").getAsBoolean());
         long c = photoIds(id).get(3);
 
-        // delete the first
-        grid.getChildAt(0).findViewById(R.id.btn_delete).performClick();
-        answer(android.content.DialogInterface.BUTTON_POSITIVE);
-        await("deleted", () -> grid.getChildCount() == 3 && photoIds(id).size() == 3 && synced());
-
-        // drag the one just uploaded (c) to the front: it is moved, not uploaded again
-        drag(grid, grid.getChildAt(2), grid.getChildAt(0));
-        await("reordered", () -> synced() && photoIds(id).equals(listOf(c, b, d)));
+        // drag the one just uploaded (c) onto the first's place: it is moved there, not uploaded
+        // again, and the others follow it
+        drag(grid, grid.getChildAt(3), grid.getChildAt(0));
+        await("reordered", () -> synced() && photoIds(id).equals(listOf(c, a, b, d)));
 
         // and deleted: the uploaded one goes
         grid.getChildAt(0).findViewById(R.id.btn_delete).performClick();
         answer(android.content.DialogInterface.BUTTON_POSITIVE);
-        await("deleted again", () -> synced() && photoIds(id).equals(listOf(b, d)));
+        await("deleted", () -> grid.getChildCount() == 3 && synced() && photoIds(id).equals(listOf(a, b, d)));
         screenshot(activity, "trainings-5-photos");
     }
 

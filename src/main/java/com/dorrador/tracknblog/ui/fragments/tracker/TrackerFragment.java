@@ -912,7 +912,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
             Object b = calculator.getValueOfWidget(4);
             Object c = calculator.getValueOfWidget(5);
             if (a != null) {
-                stat.setAvgSpeed((Double) a);
+                stat.setAvgSpeed((Double) a * 3.6);
             }
             if (b != null) {
                 stat.setDuration((Integer) b);
