@@ -459,9 +459,9 @@ public class ApiStandIn implements TrackingStandIn.TrackListener {
         on("POST", training + "/photo", true, this::uploadPhoto);
         on("GET", training + "/photo", true, r -> photos(trainingAt(r)));
         on("PATCH", training + "/photo/(\\d+)", true, r -> {
-            JsonObject photo = photoAt(r);
-            copy(r.json(), photo, new String[]{"lat", "lon", "alt"});
-            if (r.json().has("order")) moveTo(ownTraining(r), photo, r.json().get("order").getAsInt());
+            JsonObject photo = photoAt(r), b = r.json();
+            copy(b, photo, new String[]{"lat", "lon", "alt"});
+            if (b.has("order")) moveTo(ownTraining(r), photo, b.get("order").getAsInt());
             return photo.deepCopy();
         });
         on("DELETE", training + "/photo/(\\d+)", true, r -> {

@@ -94,11 +94,7 @@ public class SocialSignInTest extends AccountTestCase {
         await("social sign-up form", () -> login.getCurrentFragment() instanceof SignUpSocialFragment);
         assertEquals("Finn", ((EditText) login.findViewById(R.id.etFirstName)).getText().toString());
         type(login, R.id.etEmail, "finn@example.com");
-        click(login, R.id.txtBirthdate);
-        ((DatePickerDialog) alert()).updateDate(1990, 5, 1);
-        answer(DialogInterface.BUTTON_POSITIVE);
-        ((Spinner) login.findViewById(R.id.spinnerCountry)).setSelection(0);
-        click(login, R.id.btnSignUp);
+        signUp(login, 1990, 5, 1);
         awaitStarted(login, MainActivity.class);
 
         // the next Facebook login (another phone) gives another token for the same Facebook user
@@ -120,11 +116,7 @@ public class SocialSignInTest extends AccountTestCase {
         assertEquals(TestAccounts.GOOGLE_EMAIL, ((EditText) login.findViewById(R.id.etEmail)).getText().toString());
 
         screenshot(login, "account-sign-up-google");
-        click(login, R.id.txtBirthdate);
-        ((DatePickerDialog) alert()).updateDate(1988, 0, 2);
-        answer(DialogInterface.BUTTON_POSITIVE);
-        ((Spinner) login.findViewById(R.id.spinnerCountry)).setSelection(0);
-        click(login, R.id.btnSignUp);
+        signUp(login, 1988, 0, 2);
 
         awaitStarted(login, MainActivity.class);
         assertEquals(login.getString(R.string.welcome_message), alertText());
@@ -148,6 +140,15 @@ public class SocialSignInTest extends AccountTestCase {
         assertNull("no welcome for a known account", alert());
         assertEquals(user("tom@example.com").get("id"), api.trackers().get(0).get("user"));
         assertEquals(1, api.users().size());
+    }
+
+    /** Completes the social sign-up form with this birthdate (month from 0) and the first country, and signs up. */
+    private static void signUp(LoginActivity login, int year, int month, int day) {
+        click(login, R.id.txtBirthdate);
+        ((DatePickerDialog) alert()).updateDate(year, month, day);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        ((Spinner) login.findViewById(R.id.spinnerCountry)).setSelection(0);
+        click(login, R.id.btnSignUp);
     }
 
     /**
