@@ -320,8 +320,9 @@ public class UserActionsAdapter extends BaseAdapter {
                 LikePostRequest likePostRequest = new LikePostRequest(String.valueOf(owner.getUserId()),
                         feedTraining, !likeWrap.isSelected());
                 // When the request completes, the listener redraws this row's counters from
-                // feedTraining.
+                // feedTraining. The executor holds it weakly, so the button keeps it until then.
                 RequestExecutorListener listener = new RequestExecutorListener(finalView, item, feedTraining);
+                likeWrap.setTag(listener);
 
                 AsyncRequestExecutor asyncRequestExecutor = new AsyncRequestExecutor(listener, likePostRequest);
                 asyncRequestExecutor.start();

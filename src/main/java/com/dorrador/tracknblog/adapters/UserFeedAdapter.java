@@ -271,7 +271,10 @@ public class UserFeedAdapter extends BaseAdapter {
                 btnLikeWrap.setSelected(!btnLikeWrap.isSelected());
                 LikePostRequest likeRequest = new LikePostRequest(
                         String.valueOf(user.getUserId()), feed, !btnLikeWrap.isSelected());
-                new AsyncRequestExecutor<>(new RequestExecutorListener(view, feed), likeRequest).start();
+                RequestExecutorListener listener = new RequestExecutorListener(view, feed);
+                // The executor holds its listener weakly, so the button keeps it until the answer.
+                btnLikeWrap.setTag(listener);
+                new AsyncRequestExecutor<>(listener, likeRequest).start();
             }
         });
         View btnComment = view.findViewById(R.id.btn_comment);

@@ -56,6 +56,8 @@ public class FeedTest extends TrainingsTestCase {
 
         View row = list.getChildAt(0);
         row.findViewById(R.id.btn_like_wrap).performClick();
+        // the answer comes back whenever the phone collects garbage meanwhile
+        System.gc();
         await("liked", () -> api.likes().size() == 1 && shown(row.findViewById(R.id.txt_like)).equals("1\n"));
         assertEquals(top, api.likes().get(0).get("training").getAsLong());
 
