@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -129,6 +130,7 @@ public class DropImageAdapter extends BaseAdapter implements DynGridView.Changea
 	public void remove(int i) {
 		final TrackImage obj = objs.get(i);
 		objs.remove(i);
+		final List<TrackImage> snapshot = new ArrayList<TrackImage>(objs);
 		fr.get().updateGridHeight();
 		notifyDataSetChanged();
 		new Thread(new Runnable() {
@@ -136,7 +138,7 @@ public class DropImageAdapter extends BaseAdapter implements DynGridView.Changea
 			@Override
 			public void run() {
 				TrainingRepo.getInstance().deleteImage(obj);
-				TrainingRepo.getInstance().saveImages(objs);
+				TrainingRepo.getInstance().saveImages(snapshot);
 			}
 		}).start();
 		
@@ -149,12 +151,13 @@ public class DropImageAdapter extends BaseAdapter implements DynGridView.Changea
 		final OfflineImage toMove = (OfflineImage) getItem(fromIndex);
 		objs.remove(fromIndex);
 		objs.add(toIndex, toMove);
+		final List<TrackImage> snapshot = new ArrayList<TrackImage>(objs);
 		notifyDataSetChanged();
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				TrainingRepo.getInstance().saveImages(objs);
+				TrainingRepo.getInstance().saveImages(snapshot);
 			}
 		}).start();
 	}
