@@ -3,6 +3,7 @@ package com.dorrador.tracknblog.adapters;
 import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class StatsAdapter extends BaseAdapter {
 
 
                 if(txtTitle.getTextSize()>size*0.4f)
-                    txtTitle.setTextSize(size);
+                    txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size*0.4f);
 
             }
         });
