@@ -71,7 +71,8 @@ public class TrainingsAdapter extends BaseAdapter {
     private void assembleObjects() {
 
         // Sorts the caller's list in place, latest end time first.
-        Collections.sort(tracks, (training, t1) -> training.getEndTime().isBefore(t1.getEndTime()) ? 1 : -1);
+        Collections.sort(tracks, (training, t1) -> training.getEndTime().isBefore(t1.getEndTime()) ? 1
+                : (training.getEndTime().isAfter(t1.getEndTime()) ? -1 : 0));
 
     }
 
