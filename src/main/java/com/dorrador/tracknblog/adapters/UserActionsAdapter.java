@@ -500,10 +500,10 @@ public class UserActionsAdapter extends BaseAdapter {
         } else {
             txtDesc.setVisibility(View.GONE);
         }
-        if (stats != null) {
+        if (stats != null && getSport(feedTraining.getSport()) != null) {
             // Group 0 uses the XC values and shows a header only when both XC duration and
             // distance exist. Other groups always use the general duration and distance. Without
-            // stats the title is left as it is.
+            // stats or a known sport the title is left as it is.
             int group = getSport(feedTraining.getSport()).getGroup();
             String dur = null;
             String dis = null;
