@@ -216,7 +216,7 @@ public class UserFeedAdapter extends BaseAdapter {
         if (dbUser == null) {
             dbUser = UserRepo.getInstance().getUser(User.loadUserID());
         }
-        final boolean userEquals = dbUser.getUserId().equals(user.getUserId());
+        final boolean userEquals = dbUser != null && dbUser.getUserId().equals(user.getUserId());
         // A user's own name is not clickable, so they are not sent to their own profile page.
         if (!userEquals) {
             blockUserName.setOnClickListener(new View.OnClickListener() {
@@ -436,7 +436,7 @@ public class UserFeedAdapter extends BaseAdapter {
             desc.setVisibility(View.GONE);
         }
 
-        if (stats != null) {
+        if (stats != null && getSport(feed.getSport()) != null) {
             Sport sport = getSport(feed.getSport());
             int group = sport.getGroup();
             String distantInfo = null;
