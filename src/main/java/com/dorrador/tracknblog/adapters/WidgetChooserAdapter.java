@@ -149,11 +149,12 @@ public class WidgetChooserAdapter extends BaseAdapter implements AsyncRequestExe
     WidgetSelector widget = widgetList.get(oldPosition);
     widgetList.remove(oldPosition);
     widgetList.add(newPosition, widget);
+    final List<WidgetSelector> orderedList = new ArrayList<>(widgetList);
     new Thread(new Runnable() {
 
       @Override
       public void run() {
-        WidgetRepo.getInstance().saveWidgetSelector(widgetList);
+        WidgetRepo.getInstance().saveWidgetSelector(orderedList);
       }
     }).start();
     notifyDataSetChanged();
@@ -209,12 +210,13 @@ public class WidgetChooserAdapter extends BaseAdapter implements AsyncRequestExe
 
         Double newWeight = null;
         String strWeight = etWeight.getText().toString().trim();
-        // Empty input, non-numeric input or a value above 500 keeps the dialog open with an error.
+        // Empty input, non-numeric input, a value of zero or below, or a value above 500 keeps the
+        // dialog open with an error.
         // Exactly 500 is accepted.
         if (!strWeight.isEmpty()) {
           try {
             newWeight = Double.valueOf(strWeight);
-            if (newWeight == null || newWeight > 500) {
+            if (newWeight == null || newWeight <= 0 || newWeight > 500) {
               showAlertDialog(activity.getString(R.string.weight_incorrect), dismissListener);
               return;
             }
