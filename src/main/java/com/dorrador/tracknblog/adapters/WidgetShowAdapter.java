@@ -15,6 +15,7 @@ import com.dorrador.tracknblog.db.WidgetRepo;
 import com.dorrador.tracknblog.utils.RetinaIconsFont;
 import com.dorrador.tracknblog.widget.Widget;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,6 +105,10 @@ public class WidgetShowAdapter extends BaseAdapter {
         txt_error.setText(widget.getErrorSpannable());
         txt_error.setTextColor(color);
       } else {
+        infoBlock.setVisibility(View.VISIBLE);
+        view.findViewById(R.id.txt_error).setVisibility(View.GONE);
+        txt_name.setVisibility(View.VISIBLE);
+        txt_value.setVisibility(View.VISIBLE);
         txt_value.setText(widget.getSpannableValue());
       }
       img_icon.setTextColor(color);
@@ -126,11 +131,12 @@ public class WidgetShowAdapter extends BaseAdapter {
     final Widget widget = widgetList.get(oldPosition);
     widgetList.remove(oldPosition);
     widgetList.add(newPosition, widget);
+    final List<Widget> snapshot = new ArrayList<>(widgetList);
     new Thread(new Runnable() {
 
       @Override
       public void run() {
-        WidgetRepo.getInstance().saveWidgets(widgetList, sportID);
+        WidgetRepo.getInstance().saveWidgets(snapshot, sportID);
       }
     }).start();
     notifyDataSetChanged();
