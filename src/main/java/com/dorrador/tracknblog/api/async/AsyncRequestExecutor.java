@@ -63,8 +63,8 @@ public class AsyncRequestExecutor<T> extends Thread {
             } else {
                 try {
                     e.printStackTrace();
-                    // Stores the body for getMessage(). If reading it throws, the empty catch
-                    // leaves result as it was.
+                    // Stores the body for getMessage(). If reading it throws, the request is
+                    // reported as an app error.
                     response = slurp(e.getResponse().getBody().in(), 1024);
                     if(e.getResponse().getStatus() >= 500) {
                         String responseString = new String(((TypedByteArray)e.getResponse().getBody()).getBytes());
@@ -73,6 +73,8 @@ public class AsyncRequestExecutor<T> extends Thread {
                         result = new RequestResult<T>(null, ServerRequest.VALIDATION_ERROR, e);
                     }
                 } catch (Exception e1) {
+                    result = new RequestResult<T>(null, ServerRequest.APP_ERROR, e);
+                    e1.printStackTrace();
                 }
             }
 
