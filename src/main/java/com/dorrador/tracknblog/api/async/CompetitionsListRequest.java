@@ -36,16 +36,15 @@ public class CompetitionsListRequest extends ServerRequest<List<Contest>> {
                 ContestRepo.getInstance().saveDay(day);
             } catch (Exception e) {
             }
-            // Stops at the first contest where this tracker is checked in, so later contests get
-            // no day fetched.
-            if(isCheckedIn(paraglider)) {
+            // Only the first contest where this tracker is checked in is saved as the check-in;
+            // later contests still get their day fetched.
+            if(!checked && isCheckedIn(paraglider)) {
                 CheckIn checkIn = new CheckIn();
                 checkIn.setContestId(contest.getContestId());
                 checkIn.setEndTime(contest.getEndTime());
                 checkIn.setStartTime(contest.getStartTime());
                 ContestRepo.getInstance().saveCheckIn(checkIn);
                 checked = true;
-                break;
             }
         }
         ContestRepo.getInstance().saveContests(list);
