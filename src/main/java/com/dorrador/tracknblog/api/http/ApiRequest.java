@@ -1,5 +1,6 @@
 package com.dorrador.tracknblog.api.http;
 
+import com.dorrador.tracknblog.BuildConfig;
 import com.dorrador.tracknblog.R;
 import com.dorrador.tracknblog.api.models.Token;
 import com.dorrador.tracknblog.ui.activities.MainActivity;
@@ -53,7 +54,7 @@ public class ApiRequest {
                     return error;
                 })
                 .setEndpoint(API_URL)
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(BuildConfig.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                 .setConverter(new GsonConverter(gson))
                 .build()
                 .create(ApiService.class);
