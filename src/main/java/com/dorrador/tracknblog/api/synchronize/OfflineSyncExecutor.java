@@ -126,9 +126,12 @@ public class OfflineSyncExecutor {
             @Override
             public void run() {
                 while (true) {
-                    if (!queue.isEmpty() && currentStatus != Status.IN_PROGRESS) {
+                    OfflineData data;
+                    synchronized (queue) {
+                        data = currentStatus != Status.IN_PROGRESS ? queue.poll() : null;
+                    }
+                    if (data != null) {
                         setStatus(Status.IN_PROGRESS);
-                        OfflineData data = queue.poll();
                         // Only these two item kinds do any work. Any other OfflineData is polled
                         // and dropped.
                         if (data instanceof TrackOfflineData) {
@@ -237,7 +240,8 @@ public class OfflineSyncExecutor {
             try {
                 Long trainingId;
                 if (delete.getTrainingID() == null) {
-                    trainingId = ApiRequest.getService().getTrainingByTrackID(String.valueOf(userId), delete.getTrackID()).getTrainingID();
+                    OnlineTrack onlineTrack = ApiRequest.getService().getTrainingByTrackID(String.valueOf(userId), delete.getTrackID());
+                    trainingId = onlineTrack != null ? onlineTrack.getTrainingID() : null;
                 } else {
                     trainingId = delete.getTrainingID();
                 }
