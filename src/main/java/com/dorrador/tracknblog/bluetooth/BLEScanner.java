@@ -50,7 +50,7 @@ public class BLEScanner {
      * connectGatt is dispatched and cleared on disconnect, on a characteristic read, or when a
      * device is rejected.
      */
-    boolean connectedNow;
+    volatile boolean connectedNow;
     /**
      * Addresses that exposed no enabled service. onLeScan skips them in normal mode, and nothing
      * shown removes an entry.
@@ -230,11 +230,12 @@ public class BLEScanner {
                 }
             }
             if(gattService.getUuid().toString().equals(SmartBluetooth.Services.BATTERY_SERVICE.text)) {
-                // Holds off the next connection until onCharacteristicRead clears the gate.
+                // Holds off the next connection until onCharacteristicRead clears the gate, or
+                // clears it at once if the read cannot be started.
                 connectedNow = true;
                 BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(UUID.fromString(SmartBluetooth.Characteristics.BATTERY_CHARACTERISTIC.text));
-                if(characteristic!=null)
-                    gatt.readCharacteristic(characteristic);
+                if(characteristic!=null && !gatt.readCharacteristic(characteristic))
+                    connectedNow = false;
             }
 
         }
@@ -263,6 +264,7 @@ public class BLEScanner {
                 // Frees the connector so the next queued device can be tried.
                 connectedNow = false;
                 removeDevice(gatt.getDevice().getAddress());
+                gatt.close();
                 Log.i(TAG, "Disconnected from GATT server.");
             }
         }
@@ -300,7 +302,7 @@ public class BLEScanner {
             if(device == null)
                 return;
             if(device.getType() == 0 && characteristic.getUuid().equals(UUID.fromString(SmartBluetooth.Characteristics.HEART_MEASUREMENT_CHARACTERISTIC.text))) {
-                int flag = characteristic.getProperties();
+                int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
                 int format = 0;
                 if ((flag & 0x01) != 0) {
                     format = BluetoothGattCharacteristic.FORMAT_UINT16;
@@ -366,13 +368,17 @@ public class BLEScanner {
                 if(specificDevice == null) {
                     Boolean bad = badDevices.get(device.getAddress());
                     if(bad == null || !bad) {
-                        if(!queueContains(device))
-                            queue.add(device);
+                        synchronized (queue) {
+                            if(!queueContains(device))
+                                queue.add(device);
+                        }
                     }
                 }
                 else {
                     if(device.getAddress().equals(specificDevice.getMac())) {
-                        queue.add(device);
+                        synchronized (queue) {
+                            queue.add(device);
+                        }
                         // Status 1 is set before stopScan so that stopScan does not report the
                         // target as not found.
                         specificDevice.setStatus(1);
@@ -390,9 +396,12 @@ public class BLEScanner {
             // The null check covers a tick already dispatched after cancelConnectTimer.
             if(connectedNow || connectorTimer == null)
                 return;
-            if(queue.isEmpty())
-                return;
-            final BluetoothDevice device = queue.pop();
+            final BluetoothDevice device;
+            synchronized (queue) {
+                if(queue.isEmpty())
+                    return;
+                device = queue.pop();
+            }
 
             // Already-connected addresses are dropped from the queue without reconnecting.
             if(!connected.containsKey(device.getAddress())) {
@@ -412,7 +421,7 @@ public class BLEScanner {
     }
 
     public void disconnectAll() {
-        for (SmartBluetooth device : connected.values()) {
+        for (SmartBluetooth device : new ArrayList<>(connected.values())) {
             disconnectDevice(device);
         }
     }
@@ -422,7 +431,9 @@ public class BLEScanner {
             connectorTimer.cancel();
         connectorTimer = null;
         // Stale scan results are discarded, so the next scan refills the queue from scratch.
-        queue.clear();
+        synchronized (queue) {
+            queue.clear();
+        }
     }
 
     public void stopScan() {
@@ -478,10 +489,12 @@ public class BLEScanner {
             SmartBluetooth.Services service = null;
             if(device.getType() == 0)
                 service = SmartBluetooth.Services.HEART_SERVICE;
-            BluetoothGattService gattService = mBluetoothGatt.getService(UUID.fromString(service.text));
-            for (SmartBluetooth.Characteristics chr : service.chars) {
-                BluetoothGattCharacteristic gattCharacteristic = gattService.getCharacteristic(UUID.fromString(chr.text));
-                mBluetoothGatt.setCharacteristicNotification(gattCharacteristic, false);
+            if(service != null) {
+                BluetoothGattService gattService = mBluetoothGatt.getService(UUID.fromString(service.text));
+                for (SmartBluetooth.Characteristics chr : service.chars) {
+                    BluetoothGattCharacteristic gattCharacteristic = gattService.getCharacteristic(UUID.fromString(chr.text));
+                    mBluetoothGatt.setCharacteristicNotification(gattCharacteristic, false);
+                }
             }
             mBluetoothGatt.disconnect();
             gatts.remove(device.getMac());
@@ -492,9 +505,11 @@ public class BLEScanner {
      * Matches by address rather than object identity. This is a linear pass over the queue.
      */
     public boolean queueContains(BluetoothDevice device) {
-        for(BluetoothDevice dev : queue) {
-            if(dev.getAddress().equals(device.getAddress()))
-                return true;
+        synchronized (queue) {
+            for(BluetoothDevice dev : queue) {
+                if(dev.getAddress().equals(device.getAddress()))
+                    return true;
+            }
         }
         return false;
     }
