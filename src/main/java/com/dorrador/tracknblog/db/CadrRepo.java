@@ -58,6 +58,7 @@ public class CadrRepo
 			getHelper().getCadrDao().delete(cadr);
 		}catch (Exception e)
 		{
+			log.error("error deleting", e);
 		}
 	}
 
