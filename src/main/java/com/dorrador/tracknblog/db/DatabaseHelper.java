@@ -155,9 +155,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
             throw new RuntimeException(e);
         } catch (SQLException e) {
-            // A java.sql.SQLException stops at the failing table and is only printed, so onCreate
-            // returns normally and the tables after that one are not created.
-            e.printStackTrace();
+            // A java.sql.SQLException is rethrown as well, so opening the database fails instead
+            // of leaving the tables after the failing one uncreated.
+            Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
+            throw new RuntimeException(e);
         }
     }
 
