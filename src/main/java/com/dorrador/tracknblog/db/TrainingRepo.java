@@ -127,7 +127,8 @@ public class TrainingRepo {
                 List<OnlineTrack> onlineTrainings = qb.query();
                 QueryBuilder<OfflineTrack, Long> qb1 = getHelper().getOfflineTrackDao().queryBuilder();
                 qb1.orderBy("endTime", false);
-                qb1.limit(count);
+                if (count != 0)
+                    qb1.limit(count);
                 List<OfflineTrack> offlineTrainings = qb1.query();
                 tracks = new ArrayList<>();
                 tracks.addAll(offlineTrainings);
@@ -720,15 +721,18 @@ public class TrainingRepo {
     }
 
     /**
-     * Empties the FeedTrack and News tables and the whole Stat table, then stores each item and
+     * Empties the FeedTrack and News tables and the stats of the feed tracks, then stores each item and
      * its action. FeedItem rows are upserted, not cleared. Items with other action types are saved
      * without an actionID.
      */
     public void saveFeed(List<FeedItem> feed) {
         try {
+            for (FeedTrack oldFeedTrack : getHelper().getFeedTrainingDao().queryForAll()) {
+                if (oldFeedTrack.getStats() != null)
+                    getHelper().getStatDao().delete(oldFeedTrack.getStats());
+            }
             TableUtils.clearTable(getHelper().getConnectionSource(), FeedTrack.class);
             TableUtils.clearTable(getHelper().getConnectionSource(), News.class);
-            getHelper().getStatDao().deleteBuilder().delete();
             for (FeedItem feedItem : feed) {
                 switch (feedItem.getActionType()) {
                     case "training":

@@ -10,6 +10,7 @@ import com.dorrador.tracknblog.db.models.OfflineImage;
 import com.dorrador.tracknblog.db.models.OfflineTrack;
 import com.dorrador.tracknblog.db.models.OnlineTrack;
 import com.dorrador.tracknblog.db.models.OnlineTrackImage;
+import com.dorrador.tracknblog.db.models.Stat;
 import com.dorrador.tracknblog.db.models.Track;
 import com.dorrador.tracknblog.db.models.TrackImage;
 import com.dorrador.tracknblog.db.models.User;
@@ -73,6 +74,19 @@ public class TrainingRulesTest extends TrainingsTestCase {
         assertEquals(Arrays.asList("d", "b", "a"), trackIds(repo.getAllTracks(5)));
         repo.deleteTrainingImages("a");
         assertEquals(0, repo.getImagesCount("a"));
+    }
+
+    @Test
+    public void storingTheFeedKeepsTheStatsOfOwnTrainings() {
+        TrainingRepo repo = TrainingRepo.getInstance();
+        OfflineTrack recorded = new OfflineTrack();
+        recorded.setTrackID("r");
+        Stat stat = new Stat();
+        stat.setDistance(5.5);
+        recorded.setStats(stat);
+        repo.saveTraining(recorded);
+        repo.saveFeed(new ArrayList<>());
+        assertEquals(5.5, repo.getOffline("r").getStats().getDistance(), 0);
     }
 
     @Test
