@@ -115,7 +115,8 @@ public class WidgetRepo {
         try {
             WidgetSelector find = findWidgetSelector(widgetSelector.getSportID(),
                     widgetSelector.getWidgetID());
-            widgetSelector.setId(find.getId());
+            if (find != null)
+                widgetSelector.setId(find.getId());
             getHelper().getWidgetSelectorDao().createOrUpdate(widgetSelector);
         } catch (Exception e){
         }
@@ -141,7 +142,9 @@ public class WidgetRepo {
             if (findWidgetSelector(sportId, widget.getId()) == null)
                 widgetSelectors.add(widget);
         }
-        saveWidgets(widgetSelectors, sportId);
+        List<WidgetSelector> existing = getWidgetSelectors(sportId);
+        int firstPosition = existing.isEmpty() ? 0 : existing.get(existing.size() - 1).getPosition() + 1;
+        saveWidgets(widgetSelectors, sportId, firstPosition);
     }
 
     /**
@@ -149,12 +152,16 @@ public class WidgetRepo {
      * refreshed. The selected flag is kept from an existing row, and new rows start unselected.
      */
     public void saveWidgets(List<Widget> items, int sportId) {
+        saveWidgets(items, sportId, 0);
+    }
+
+    private void saveWidgets(List<Widget> items, int sportId, int firstPosition) {
         try {
             for (int i = 0; i < items.size(); i++) {
                 Widget widget = items.get(i);
                 WidgetSelector existWidget = findWidgetSelector(sportId, items.get(i).getId());
                 WidgetSelector item = new WidgetSelector();
-                item.setPosition(i);
+                item.setPosition(firstPosition + i);
                 item.setTitle(widget.getName());
                 item.setSelected(false);
                 item.setWidgetID(widget.getId());
