@@ -224,8 +224,8 @@ public abstract class TrackImage implements GalleryActivity.GalleryContent, Clus
      */
     @Override
     public int compareTo(TrackImage image) {
-        if (pos == image.pos && this instanceof OfflineImage)
-            return -1;
+        if (pos == image.pos && (this instanceof OfflineImage) != (image instanceof OfflineImage))
+            return this instanceof OfflineImage ? -1 : 1;
         return pos - image.pos;
     }
 
