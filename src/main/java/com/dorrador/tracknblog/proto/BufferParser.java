@@ -117,7 +117,7 @@ public abstract class BufferParser {
 			return null;
 		}
 		
-		// A protobuf error is logged and any other exception is swallowed; both give null.
+		// A protobuf error or any other exception is logged; both give null.
 		try {
 			// The length is read as a big-endian short from bytes 2-3, and the 4-byte header is
 			// added to get the end index. The type byte is not checked, and bytes past that end
@@ -132,6 +132,7 @@ public abstract class BufferParser {
 				Log.d(LOG_TAG, e.getMessage());
 			}
 		} catch (Exception e) {
+			Log.w(LOG_TAG, "Malformed frame", e);
 			
 		}
 		
