@@ -52,6 +52,8 @@ public class MessageSender {
 	
 	Timer timer;
 
+	private final Object timerLock = new Object();
+
 	private MessageSender(String address, int port) {
 		serverAddress = address;
 		this.port = port;
@@ -187,7 +189,7 @@ public class MessageSender {
 			
 			return true;
 		} catch (IOException e) {
-			
+			log.debug("error while sending handshake " + e.getMessage(), e);
 		}
 		
 		return false;
@@ -250,8 +252,10 @@ public class MessageSender {
 		test.setSendDate(DateTime.now().getMillis());
 		repo.save(test);
 
-		if (timer == null) {
-			restart();
+		synchronized (timerLock) {
+			if (timer == null) {
+				restart();
+			}
 		}
 		Log.d("Cadr", "added card to db with id=" + test.getId());
 		log.debug("added card to db with id=" + test.getId());
@@ -295,8 +299,10 @@ public class MessageSender {
 						repo.delete(toDeleteCadr);
 						success = true;
 					} else {
-						// Server acknowledged no new frame, so reconnect
+						// Server acknowledged no new frame, so reconnect; frames sent on the old
+						// connection are no longer pending on the new one and stay stored.
 						connect();
+						tempCadrs.clear();
 						Log.d("Cadr", "server rejected cadr id=" + cadr.getId());
 						log.debug("server rejected cadr id=" + cadr.getId());
 					}
@@ -311,7 +317,17 @@ public class MessageSender {
 			}
 		} else {
 			// Empty queue stops the timer; addToQueue restarts it.
-			stopSender();
+			synchronized (timerLock) {
+				boolean empty = true;
+				try {
+					empty = repo.getAll().isEmpty();
+				} catch (Exception e) {
+					log.debug("can't get data from db");
+				}
+				if (empty) {
+					stopSender();
+				}
+			}
 		}
 		
 		sendingNow = false;
