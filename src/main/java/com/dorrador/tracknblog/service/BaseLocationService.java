@@ -257,10 +257,17 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
     private void init() {
         
         handler = new Handler();
-        EventBus.getBus().register(this);
+        try {
+            EventBus.getBus().register(this);
+        } catch (IllegalArgumentException e) {
+            // Already registered by an earlier init
+        }
 
         // A partial wake lock keeps the CPU running with the screen off, so fixes and sends
         // continue.
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Dorrador:SendCoordinates");
         mWakeLock.acquire();
 
@@ -317,9 +324,26 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
         } catch (IllegalArgumentException e) {
             //Do nothing, we need only to avoid crash
         }
-        if (mWakeLock != null) {
+        if (mWakeLock != null && mWakeLock.isHeld()) {
             mWakeLock.release();
         }
+        try {
+            unregisterReceiver(mBatInfoReceiver);
+        } catch (IllegalArgumentException e) {
+            // Receiver was already unregistered by stopLiveTracking
+        }
+        if (checkStatusTimer != null) {
+            checkStatusTimer.cancel();
+        }
+        if (sendLocationTimer != null) {
+            sendLocationTimer.cancel();
+        }
+        if (gpsFixTimer != null) {
+            gpsFixTimer.cancel();
+        }
+        stopLocationUpdates();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeGpsStatusListener(gpsListener);
+        mNetworkStatus.removeListener(this);
         super.onDestroy();
     }
 
@@ -372,6 +396,9 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
         }
 
         stopLocationUpdates();
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
 
         mNetworkStatus.removeListener(this);
         Utils.clearNotification();
@@ -521,18 +548,20 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
 
                     // The first accepted point becomes the chunk base. Later points are encoded
                     // against it until the send task starts a new chunk.
-                    if (pathCunk == null) {
-                        // создать сообщение
-                        createCurrentProto(curLocation);
-                    } else {
-                        // добавить в список
-                        addLocationPointToPathCunk(curLocation);
-                    }
-                    LatLng point = new LatLng(newLocation.getLatitude(), newLocation.getLongitude());
-                    points.add(point);
+                    synchronized (BaseLocationService.this) {
+                        if (pathCunk == null) {
+                            // создать сообщение
+                            createCurrentProto(curLocation);
+                        } else {
+                            // добавить в список
+                            addLocationPointToPathCunk(curLocation);
+                        }
+                        LatLng point = new LatLng(newLocation.getLatitude(), newLocation.getLongitude());
+                        points.add(point);
 
-                    // фиксировать время последней отправки
-                    lastSentLocation = curLocation;
+                        // фиксировать время последней отправки
+                        lastSentLocation = curLocation;
+                    }
                 }
                 if (pathListener != null) {
                     if (pathListener.get() != null) {
@@ -588,34 +617,36 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
      */
     protected class SendLoctionTask extends TimerTask {
         public void run() {
-            if (pathCunk == null) {
-                log.debug("cadr will not send."
-                        + "REASON: path=null");
-                return;
-            }
-            // A chunk with the same time base as the last one sent and no added points carries
-            // nothing new, so it is not queued again.
-            if (lastSentTimebase == pathCunk.getTimeBase() && pathCunk.getPointCount() == 0) {
-                log.debug("cadr will not send."
-                        + "REASON: timebase equals to previous cadr");
-                return;
-            }
-            lastSentTimebase = pathCunk.getTimeBase();
-            // Every queued chunk gets a fresh random index.
-            pathCunk.setIndex(random.nextLong());
-            byte[] bytes = BufferParser.createByteArrayFromLocation(pathCunk);
-            // The count includes the base point, so a chunk with 4 added points reports 5.
-            int max = pathCunk.getPointList().size() + 1;
-            log.debug("add to queue cadr with timebase=" + pathCunk.getTimeBase());
-            mPointSender.addToQueue(bytes);
-            if (pointSenderListener != null) {
-                if (pointSenderListener.get() != null) {
-                    pointSenderListener.get().onPointSent(max);
+            synchronized (BaseLocationService.this) {
+                if (pathCunk == null) {
+                    log.debug("cadr will not send."
+                            + "REASON: path=null");
+                    return;
                 }
-            }
+                // A chunk with the same time base as the last one sent and no added points carries
+                // nothing new, so it is not queued again.
+                if (lastSentTimebase == pathCunk.getTimeBase() && pathCunk.getPointCount() == 0) {
+                    log.debug("cadr will not send."
+                            + "REASON: timebase equals to previous cadr");
+                    return;
+                }
+                lastSentTimebase = pathCunk.getTimeBase();
+                // Every queued chunk gets a fresh random index.
+                pathCunk.setIndex(random.nextLong());
+                byte[] bytes = BufferParser.createByteArrayFromLocation(pathCunk);
+                // The count includes the base point, so a chunk with 4 added points reports 5.
+                int max = pathCunk.getPointList().size() + 1;
+                log.debug("add to queue cadr with timebase=" + pathCunk.getTimeBase());
+                mPointSender.addToQueue(bytes);
+                if (pointSenderListener != null) {
+                    if (pointSenderListener.get() != null) {
+                        pointSenderListener.get().onPointSent(max);
+                    }
+                }
 
-            // сформировать новое сообщение,исходя из прошлого
-            createCurrentProto(lastSentLocation);
+                // сформировать новое сообщение,исходя из прошлого
+                createCurrentProto(lastSentLocation);
+            }
         }
     }
 
@@ -636,6 +667,8 @@ public class BaseLocationService extends Service implements NetworkStatus.Networ
         pathCunkBuilder.setLatBase((float) location.getLatitude());
         pathCunkBuilder.setLongBase((float) location.getLongitude());
         oldAltitude = (int) location.getAltitude();
+        oldLatitude = 0;
+        oldLongitude = 0;
         pathCunkBuilder.setAltBase(oldAltitude);
         pathCunkBuilder.setHSpeed(location.getHSpeed());
         pathCunkBuilder.setVSpeed(location.getVSpeed());
