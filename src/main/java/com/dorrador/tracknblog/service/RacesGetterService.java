@@ -155,7 +155,7 @@ public class RacesGetterService extends Service implements BaseLocationService.L
         }
 
         if (task.getStartTime() != null && windowOpen.isAfter(dateTime)) {
-            if (windowOpen.plusHours(1).isAfter(dateTime)) {// 1 hour window open
+            if (windowOpen.minusHours(1).isBefore(dateTime)) {// 1 hour window open
                 String timeDiff = DateFormat.getTimeDiff(new Interval(dateTime, windowOpen));
                 timeStatus.setType(0);
                 timeStatus.setTimeValue(timeDiff);
@@ -284,6 +284,16 @@ public class RacesGetterService extends Service implements BaseLocationService.L
 
     @Override
     public void onDestroy() {
+        if (checkStatusTimer != null) {
+            checkStatusTimer.cancel();
+            checkStatusTimer = null;
+        }
+        try {
+            unbindService(mServiceConnection);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        mBound = false;
         super.onDestroy();
     }
 
@@ -362,6 +372,7 @@ public class RacesGetterService extends Service implements BaseLocationService.L
         if (mService != null && mBound) {
             if (checkStatusTimer != null) {
                 checkStatusTimer.cancel();
+                checkStatusTimer = null;
             }
             // Cleared first, so isRunNow() and setListener report stopped while the tracker shuts
             // down.
