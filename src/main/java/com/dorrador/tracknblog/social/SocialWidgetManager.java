@@ -40,7 +40,7 @@ public class SocialWidgetManager {
         synchronized (widgets) {
             widgets.clear();
             widgets.put(PUBLIC_WIDGET_BEFORE, new SocialWidget(R.string.widget_public_before, R.drawable.logo_wg, 0, PUBLIC_WIDGET_BEFORE, (String) null));
-            widgets.put(PUBLIC_WIDGET_AFTER, new SocialWidget(R.string.widget_public, R.drawable.logo_wg, 0, PUBLIC_WIDGET_BEFORE, (String) null));
+            widgets.put(PUBLIC_WIDGET_AFTER, new SocialWidget(R.string.widget_public, R.drawable.logo_wg, 0, PUBLIC_WIDGET_AFTER, (String) null));
             widgets.put(FACEBOOK_WIDGET, new FacebookWidget(R.string.widget_facebook, R.string.font_facebook, R.color.facebook, FACEBOOK_WIDGET));
             widgets.put(TWITTER_WIDGET, new TwitterWidget(R.string.widget_twitter, R.string.font_twitter, R.color.twitter, TWITTER_WIDGET));
             widgets.put(GOOGLE_WIDGET, new GoogleWidget(R.string.widget_google, R.string.font_google, R.color.google_plus, GOOGLE_WIDGET));
