@@ -23,8 +23,10 @@ public class BugTrackingActivity extends EditActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BugReportFragment mFragment = BugReportFragment.getInstance();
-        // The fragment is placed on every creation, including recreation from saved state.
-        FragmentResolver.changeFragment(mFragment, false, this);
+        if (savedInstanceState == null) {
+            BugReportFragment mFragment = BugReportFragment.getInstance();
+            // The fragment is placed on first creation; on recreation the restored one is kept.
+            FragmentResolver.changeFragment(mFragment, false, this);
+        }
     }
 }
