@@ -260,8 +260,10 @@ public class MainActivity extends BaseActivity {
         updateGCM();
         // Handles the launching intent through the same path as later intents, so a notification
         // that started the activity is opened too.
-        if(getIntent()!=null)
+        if(getIntent()!=null) {
             onNewIntent(getIntent());
+            getIntent().removeExtra("notify");
+        }
         loadContests();
 
         final View content = findViewById(R.id.drawer);
@@ -281,7 +283,6 @@ public class MainActivity extends BaseActivity {
 
         // null installs the default BackKey handler.
         setKeyListener(null);
-        checkTracking();
         setMenu();
     }
 
@@ -388,6 +389,9 @@ public class MainActivity extends BaseActivity {
         Log.d("Fragment", "findFragment=" + fragment);
         if (retainFragment != null) {
             switchContent(retainFragment, false, true);
+        }
+        else if (savedInstanceState != null) {
+            currentTab = savedInstanceState.getInt(TAB_TAG, currentTab);
         }
         else {
             FragmentResolver.clearBackStack(this);
@@ -836,7 +840,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Loads the profile and training on a worker thread. A first element in user overrides the
+     * Loads the profile and training on a worker thread. A non-null first element in user overrides the
      * user id. Otherwise current selects the logged-in user's id, and false selects the
      * notification's user.
      */
@@ -850,7 +854,7 @@ public class MainActivity extends BaseActivity {
 
             try {
                 User user0;
-                if (user != null && user.length > 0){
+                if (user != null && user.length > 0 && user[0] != null){
                     user0 = ApiRequest.getService().getProfile(user[0]);
                     userID = user[0];
                 }
