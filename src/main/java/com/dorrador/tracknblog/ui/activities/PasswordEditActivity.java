@@ -21,9 +21,11 @@ public class PasswordEditActivity extends EditActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PasswordEditFragment fr = PasswordEditFragment.newInstance();
-        // Added on every create, including recreation, and not placed on the back stack.
-        FragmentResolver.changeFragment(fr, false, PasswordEditActivity.this);
+        if (savedInstanceState == null) {
+            PasswordEditFragment fr = PasswordEditFragment.newInstance();
+            // Added on first create only, and not placed on the back stack.
+            FragmentResolver.changeFragment(fr, false, PasswordEditActivity.this);
+        }
     }
 
     @Override
