@@ -21,9 +21,11 @@ public class ProfileEditActivity extends EditActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ProfileEditFragment fr = ProfileEditFragment.newInstance();
-        // Added on every create, including recreation, and not placed on the back stack.
-        FragmentResolver.changeFragment(fr, false, ProfileEditActivity.this);
+        if (savedInstanceState == null) {
+            ProfileEditFragment fr = ProfileEditFragment.newInstance();
+            // Added on first create only, and not placed on the back stack.
+            FragmentResolver.changeFragment(fr, false, ProfileEditActivity.this);
+        }
     }
 
     @Override
