@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -69,6 +70,7 @@ public class ChatFragment extends Fragment implements MessagesService.MessagesLi
 	private TextView addLocation;
 	private ProgressDialog progressDialog;
 	private MessagesService msgService;
+	private boolean bound;
 	private Timer locFixTimeoutTimer;
 	private LocationListener locationListener;
 	private static final int LOCATION_FIX_TIMEOUT = 25000;
@@ -129,6 +131,7 @@ public class ChatFragment extends Fragment implements MessagesService.MessagesLi
 		if (msgService == null) {
 			Intent intent = new Intent(activity, MessagesService.class);
 			activity.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+			bound = true;
 		} else {
 			msgService.setContest(contest);
 			msgService.setListener(this);
@@ -137,9 +140,9 @@ public class ChatFragment extends Fragment implements MessagesService.MessagesLi
 
 
 	private void sendMessage() {
-		showProgressDialog();
 		if (null == RacesGetterService.getCurrentRace())
 			return;
+		showProgressDialog();
 		Message message = new Message();
 		message.setSender("mobile_app");
 		message.setBody(messageEdit.getText().toString());
@@ -148,7 +151,8 @@ public class ChatFragment extends Fragment implements MessagesService.MessagesLi
 			public void success(Message message, Response response) {
 				hideProgressDialog();
 				messageEdit.setText("");
-				msgService.startUpdateMessages();
+				if (null != msgService)
+					msgService.startUpdateMessages();
 			}
 
 			@Override
@@ -208,23 +212,27 @@ public class ChatFragment extends Fragment implements MessagesService.MessagesLi
 
 	@Override
 	public void onDestroyView() {
-		// Keyboard hiding and restoring pan mode both need a focused view. When nothing has focus,
-		// neither happens.
+		// Keyboard hiding needs a focused view. When nothing has focus, only pan mode is restored.
 		super.onDestroyView();
 		InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		View currentFocus = activity.getCurrentFocus();
+		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		if (currentFocus == null)
 			return;
 		inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 	}
 
 	@Override
 	public void onDetach() {
-		// The fragment unbinds only while a service is connected. This runs before activity is
+		// The fragment unbinds whenever it has bound the service. This runs before activity is
 		// cleared, because the unbind goes through it.
-		if (null != msgService) {
+		if (bound) {
+			if (null != msgService) {
+				msgService.removeListener();
+				msgService = null;
+			}
 			activity.unbindService(mServiceConnection);
+			bound = false;
 		}
 		activity = null;
 		super.onDetach();
@@ -334,12 +342,14 @@ public class ChatFragment extends Fragment implements MessagesService.MessagesLi
 
 		@Override
 		public void run() {
-			stopLocationUpdates();
-			hideProgressDialog();
-			showAlert(getString(R.string.gps_fix_error), gpsTimeoutListener);
-			if (locFixTimeoutTimer != null) {
-				locFixTimeoutTimer.cancel();
-			}
+			new Handler(Looper.getMainLooper()).post(() -> {
+				stopLocationUpdates();
+				hideProgressDialog();
+				showAlert(getString(R.string.gps_fix_error), gpsTimeoutListener);
+				if (locFixTimeoutTimer != null) {
+					locFixTimeoutTimer.cancel();
+				}
+			});
 		}
 	}
 
