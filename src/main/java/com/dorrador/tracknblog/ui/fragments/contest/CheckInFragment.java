@@ -234,6 +234,8 @@ public class CheckInFragment extends Fragment implements AsyncRequestExecutor.Re
      */
     private void startCheckIn() {
         started = false;
+        sentPointsCount = 0;
+        lastCheckInStatus = null;
         // Refuses while Wi-Fi is connected (never in debuggable builds), while the GPS provider is
         // disabled, or when no network is connected. Note that each helper returns true in the
         // refusing case.
@@ -314,11 +316,13 @@ public class CheckInFragment extends Fragment implements AsyncRequestExecutor.Re
      */
     private void stopService() {
         closeProgressDialog();
+        if (mServiceConnection != null) {
+            activity.unbindService(mServiceConnection);
+            mServiceConnection = null;
+            if (!mBound)
+                activity.stopService(new Intent(activity, CheckInService.class));
+        }
         if (mService != null) {
-            if (mServiceConnection != null) {
-                activity.unbindService(mServiceConnection);
-                mServiceConnection = null;
-            }
             // mService is never cleared, so mBound is what prevents stopping tracking twice.
             if (mBound) {
                 mBound = false;
