@@ -283,17 +283,22 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
 		}
 		// mRacesConnection must exist before either bind below, because both pass it to
 		// bindService.
-		createRaceConnection();
+		boolean bindRaces = mRacesConnection == null;
+		if (bindRaces) {
+			createRaceConnection();
+		} else if (raceService != null) {
+			raceService.setListener(this);
+		}
 		btnSwitchTracker.setOnClickListener(v -> {
 			switchTracker();
 		});
 		// A running RacesGetterService is only bound. Otherwise startService starts it and then
 		// binds it with flags 0, so the started service outlives the unbind in onDestroy until
 		// stopService is called.
-		if (RacesGetterService.isServiceRunning(App.getContext())) {
+		if (bindRaces && RacesGetterService.isServiceRunning(App.getContext())) {
 			Intent serviceIntent = new Intent(App.getContext(), RacesGetterService.class);
 			App.getContext().bindService(serviceIntent, mRacesConnection, Context.BIND_AUTO_CREATE);
-		} else {
+		} else if (bindRaces) {
 			startService();
 		}
 
@@ -470,6 +475,7 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
 		if(msgService != null) {
 			msgService.removeListener();
 		}
+		stopLocationUpdates();
 		super.onDestroyView();
 	}
 
@@ -991,9 +997,6 @@ public class ContestFragment extends Fragment implements RacesGetterService.Race
 				} else {
 					activity.onLoadComplete((List<Contest>) result.getResult(), contest, result.getResultCode());
 				}
-			}
-			if (isVisible() && activity != null) {
-				activity.onLoadComplete((List<Contest>) result.getResult(), contest, result.getResultCode());
 			}
 
 		}
