@@ -11,6 +11,7 @@ public final class TestAccounts {
     /** Twitter test account: what TwitterAuthClient puts in the active TwitterSession. */
     public static final long TWITTER_USER_ID = 4242424242L;
     public static final String TWITTER_SCREEN_NAME = "trackntester";
+    public static final String TWITTER_NAME = "Tess Tweeter";
     public static final String TWITTER_TOKEN = "4242424242-standinTwitterToken";
     public static final String TWITTER_SECRET = "standinTwitterSecret";
 

@@ -1,10 +1,12 @@
 /* Stand-in for Twitter Kit's AccountService: verifyCredentials answers from the session itself
- * (the test account has no profile image), without calling Twitter. */
+ * and the test account's display name (it has no profile image), without calling Twitter. */
 package com.twitter.sdk.android.core.services;
 
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.models.User;
+
+import standin.TestAccounts;
 
 public class AccountService {
     private final TwitterSession session;
@@ -17,6 +19,6 @@ public class AccountService {
         if (session == null) {
             throw new TwitterException("No active session");
         }
-        return new User(session.getUserId(), session.getUserName(), null);
+        return new User(session.getUserId(), TestAccounts.TWITTER_NAME, session.getUserName(), null);
     }
 }

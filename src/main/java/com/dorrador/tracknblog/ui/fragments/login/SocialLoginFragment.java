@@ -233,14 +233,22 @@ public class SocialLoginFragment extends Fragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
+        mapView.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
         mapView.onDestroy();
+        mGoogleApiClient.disconnect();
+        super.onDestroyView();
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        mapView.onStart();
 
         // A screen view is sent on every start, whenever the application provides a tracker.
         Tracker tracker = ((App) getActivity().getApplication()).getTracker(App.TrackerName.APP_TRACKER);
@@ -296,8 +304,8 @@ public class SocialLoginFragment extends Fragment implements
                 // Only the first two space-separated parts are used. For example, "Ann Marie
                 // Smith" gives first name "Ann" and last name "Marie". A one-word name leaves the
                 // last name unset.
-                if (name != null) {
-                    String[] userNameSplit = name.split(" ");
+                if (apiUser.name != null) {
+                    String[] userNameSplit = apiUser.name.split(" ");
                     user.setFirstName(userNameSplit[0]);
                     if (userNameSplit.length > 1) {
                         user.setLastName(userNameSplit[1]);
@@ -372,7 +380,7 @@ public class SocialLoginFragment extends Fragment implements
         } else {
             Log.d("GoogleLogin", "Not yet connected");
             showProgressDialog();
-            Plus.AccountApi.getAccountName(mGoogleApiClient);
+            onConnected(null);
         }
     }
 
@@ -511,6 +519,7 @@ public class SocialLoginFragment extends Fragment implements
             callback.call(false);
         }, (dialog1, which) -> {
             dialog1.dismiss();
+            closeProgressDialog();
         });
     }
 
@@ -616,6 +625,8 @@ public class SocialLoginFragment extends Fragment implements
 
             @Override
             protected void onPostExecute(String s) {
+                if (s == null)
+                    closeProgressDialog();
                 if (s != null)
                     if (!exists) {
                         getGooglePlusProfile(s);
@@ -644,6 +655,10 @@ public class SocialLoginFragment extends Fragment implements
 
 
         Person personObj = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
+        if (personObj == null) {
+            closeProgressDialog();
+            return;
+        }
         Person.Image img = personObj.getImage();
         if (img != null && img.getUrl() != null)
             user.setAvatarUrl(img.getUrl() + "0");
