@@ -175,10 +175,11 @@ public class CurrentsSportsFragment extends Fragment implements AsyncRequestExec
         new Thread(new Runnable() {
             @Override
             public void run() {
-                tracks = TrainingRepo.getInstance().getAllTracks(5L);
+                final List<Track> loaded = TrainingRepo.getInstance().getAllTracks(5L);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        tracks = loaded;
                         // The fragment may already be detached when the post runs, so getString
                         // and the views are not used then.
                         if (getActivity() == null) {
