@@ -99,7 +99,9 @@ public class FeedPagerFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mAdapter != null) {
             Fragment fragment = (Fragment) mAdapter.getRegisteredFragment(pager.getCurrentItem());
-            fragment.onActivityResult(requestCode, resultCode, data);
+            if (fragment != null) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 
