@@ -855,8 +855,12 @@ public class SendCoordinatesFragment extends Fragment {
 
       // Get Phone Number
       String phone = getPhone(id);
-      if (phone != null) return new Contact(name, phone);
+      if (phone != null) {
+        c.close();
+        return new Contact(name, phone);
+      }
     }
+    c.close();
     return null;
   }
 
