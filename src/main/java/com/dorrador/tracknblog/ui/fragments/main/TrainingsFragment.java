@@ -82,6 +82,7 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
     boolean nextExist;
     int page = 1;
     boolean loadNow;
+    private TrainingsListLoader currentListRequest;
     boolean offlineSync;
     Handler handler;
     Timer updateTimer;
@@ -321,6 +322,7 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
                 networkExecutor.interrupt();
             }
             TrainingsListLoader request = new TrainingsListLoader(user, querPage, null, true);
+            currentListRequest = request;
             networkExecutor = new AsyncRequestExecutor<>(this, request);
             networkExecutor.start();
         }
@@ -438,6 +440,9 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
         }
         if (request instanceof TrainingsListLoader) {
             log.debug("onRequestComplete TrainingsListLoader, offline sync=" + offlineSync);
+            if (request != currentListRequest) {
+                return;
+            }
             loadNow = false;
             // The spinner is only stopped here when offline sync is idle; otherwise
             // onStatusChanged stops it once sync moves on.
@@ -499,17 +504,19 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
                     }
                 }
                 tracks.addAll(onlineTracks);
-                synchronized (onlineTracks) {
-                    for (Track onlineTrack : onlineTracks) {
-                        if (isOffline(onlineTrack)) {
-                            synchronized (offlineTracks) {
-                                for (Track offline : offlineTracks) {
-                                    if (offline.getTrackID() != null && offline.getTrackID().equals(onlineTrack.getTrackID())) {
-                                        if (onlineTrack.getStats() == null) {
-                                            onlineTrack.setStats(offline.getStats());
+                synchronized (offlineTracks) {
+                    synchronized (onlineTracks) {
+                        for (Track onlineTrack : onlineTracks) {
+                            if (isOffline(onlineTrack)) {
+                                synchronized (offlineTracks) {
+                                    for (Track offline : offlineTracks) {
+                                        if (offline.getTrackID() != null && offline.getTrackID().equals(onlineTrack.getTrackID())) {
+                                            if (onlineTrack.getStats() == null) {
+                                                onlineTrack.setStats(offline.getStats());
+                                            }
+                                            tracks.remove(offline);
+                                            break;
                                         }
-                                        tracks.remove(offline);
-                                        break;
                                     }
                                 }
                             }
@@ -517,15 +524,17 @@ public class TrainingsFragment extends Fragment implements AsyncRequestExecutor.
                     }
                 }
 
-                for (TrackDelete delete : deletes) {
-                    for (Track onlineTrack : onlineTracks) {
-                        // A null ID on either side never matches, so such a delete removes
-                        // nothing.
-                        if (delete.getTrackID() == null || onlineTrack.getTrackID() == null) {
-                            continue;
-                        }
-                        if (delete.getTrackID().equals(onlineTrack.getTrackID())) {
-                            tracks.remove(onlineTrack);
+                synchronized (onlineTracks) {
+                    for (TrackDelete delete : deletes) {
+                        for (Track onlineTrack : onlineTracks) {
+                            // A null ID on either side never matches, so such a delete removes
+                            // nothing.
+                            if (delete.getTrackID() == null || onlineTrack.getTrackID() == null) {
+                                continue;
+                            }
+                            if (delete.getTrackID().equals(onlineTrack.getTrackID())) {
+                                tracks.remove(onlineTrack);
+                            }
                         }
                     }
                 }
