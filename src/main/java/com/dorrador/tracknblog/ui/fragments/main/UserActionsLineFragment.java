@@ -126,7 +126,9 @@ public abstract class UserActionsLineFragment extends Fragment
                         if (nextExist && !loadNow) {
                             loadNow = true;
                             progressView.setVisibility(View.VISIBLE);
-                            listView.addFooterView(progressView);
+                            if (listView.getFooterViewsCount() == 0) {
+                                listView.addFooterView(progressView);
+                            }
                             // page still holds the last loaded page. It only changes when the
                             // response arrives.
                             ServerRequest request = getLoadRequest(page + 1);
@@ -230,7 +232,10 @@ public abstract class UserActionsLineFragment extends Fragment
         // onRequestComplete.
         if (!loadNow) {
             startRefreshAnimation();
-            listView.addFooterView(progressView);
+            progressView.setVisibility(View.VISIBLE);
+            if (listView.getFooterViewsCount() == 0) {
+                listView.addFooterView(progressView);
+            }
             loadNow = true;
             // A refresh always asks for page 1. Subclasses replace the whole list when page 1
             // comes back.
