@@ -112,7 +112,8 @@ public abstract class UserLineFragment extends Fragment implements AsyncRequestE
                         if (!loadNow) {
                             loadNow = true;
                             progressView.setVisibility(View.VISIBLE);
-                            listView.addFooterView(progressView);
+                            if (listView.getFooterViewsCount() == 0)
+                                listView.addFooterView(progressView);
 
                             // Asks for the page after page. page itself is not changed here.
                             ServerRequest request = getLoadRequest(page + 1);
@@ -173,7 +174,9 @@ public abstract class UserLineFragment extends Fragment implements AsyncRequestE
             return;
 
         startRefreshAnimation();
-        listView.addFooterView(progressView, null, false);
+        progressView.setVisibility(View.VISIBLE);
+        if (listView.getFooterViewsCount() == 0)
+            listView.addFooterView(progressView, null, false);
 
         loadNow = true;
 
