@@ -445,6 +445,9 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
             protected void onPostExecute(String token) {
                 if (token != null) {
                     postGoogleToken(token);
+                } else {
+                    Toast.makeText(App.getContext(), "Google connection error", Toast.LENGTH_LONG).show();
+                    onWidgetUpdate();
                 }
             }
         };
@@ -452,6 +455,14 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
 
 
 
+
+    @Override
+    public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
 
     public User getUser() {
         return user;
