@@ -266,10 +266,10 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
         Canvas canvasBitmap = new Canvas(bMap);
         //draw external circle
         Paint paintOut = getPaint(Paint.Style.FILL_AND_STROKE, marginLeft, shadow, 0);
-        canvasBitmap.drawCircle(centerPoint, centerPoint, size, paintOut);
+        canvasBitmap.drawCircle(centerPoint, centerPoint, size / 2f + marginLeft / 2f, paintOut);
         //draw inner circle
         Paint paintIn = getPaint(Paint.Style.FILL, marginLeft, shadow, color);
-        canvasBitmap.drawCircle(centerPoint, centerPoint, size, paintIn);
+        canvasBitmap.drawCircle(centerPoint, centerPoint, size / 2f, paintIn);
         return bMap;
     }
 
@@ -415,13 +415,13 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
                 Log.d("mapcallback", "count = 0");
                 showProgressDialog();
             }
+            // The track request is started here, once the map is available.
+            TrainingTrackRequest trackRequest = new TrainingTrackRequest(String.valueOf(user.getUserId()),
+                    String.valueOf(track.getTrainingID()), loadXC);
+            AsyncRequestExecutor executor = new AsyncRequestExecutor<>(this, trackRequest);
+            executor.start();
             showImages();
         });
-        // The track request is started here, separately from getMapAsync.
-        TrainingTrackRequest trackRequest = new TrainingTrackRequest(String.valueOf(user.getUserId()),
-                String.valueOf(track.getTrainingID()), loadXC);
-        AsyncRequestExecutor executor = new AsyncRequestExecutor<>(this, trackRequest);
-        executor.start();
     }
 
     public GoogleMap getMap() {
@@ -479,6 +479,7 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
     @Override
     public void onStart() {
         super.onStart();
+        mapView.onStart();
 
         // The analytics action tells viewing one's own track apart from viewing another person's.
         int resId = R.string.ga_action_look_other_person_map_track;
@@ -508,6 +509,18 @@ public class TrackPathFragment extends Fragment implements AsyncRequestExecutor.
     public void onResume() {
         mapView.onResume();
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        mapView.onStop();
+        super.onStop();
     }
 
     @Override
