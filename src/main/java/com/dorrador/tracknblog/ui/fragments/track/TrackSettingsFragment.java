@@ -241,6 +241,12 @@ public class TrackSettingsFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		dismissProgressDialog();
+		super.onDestroy();
+	}
+
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
