@@ -277,8 +277,8 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = (TrackerActivity) getActivity();
-        MediaPlayer.create(activity, R.raw.tick_2);
-        MediaPlayer.create(activity, R.raw.tick);
+        releasePlayer(MediaPlayer.create(activity, R.raw.tick_2));
+        releasePlayer(MediaPlayer.create(activity, R.raw.tick));
         user = UserRepo.getInstance().getUser(User.loadUserID());
         // Without a stored user nothing below is set up: no arguments, adapter, listeners, loader
         // or service binding.
@@ -1267,8 +1267,10 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
                         countdown.schedule(new GoTask(), GO_DURATION);
                         playStartSignal();
                     } else {
-                        ((sport.getGroup() != 0) ? MediaPlayer.create(activity, R.raw.tick_2)
-                                : MediaPlayer.create(activity, R.raw.tick)).start();
+                        MediaPlayer tick = (sport.getGroup() != 0) ? MediaPlayer.create(activity, R.raw.tick_2)
+                                : MediaPlayer.create(activity, R.raw.tick);
+                        tick.setOnCompletionListener(MediaPlayer::release);
+                        tick.start();
                         if (countdownAlert == null) {
                             showAlert(String.valueOf(currentCounter));
                         } else {
@@ -1336,8 +1338,10 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
 
     private void playStartSignal() {
         try {
-            ((sport.getGroup() != 0) ? MediaPlayer.create(App.getContext(), R.raw.tracker_start_2)
-                    : MediaPlayer.create(App.getContext(), R.raw.traker_start)).start();
+            MediaPlayer signal = (sport.getGroup() != 0) ? MediaPlayer.create(App.getContext(), R.raw.tracker_start_2)
+                    : MediaPlayer.create(App.getContext(), R.raw.traker_start);
+            signal.setOnCompletionListener(MediaPlayer::release);
+            signal.start();
             Vibrator v = (Vibrator) App.getContext().getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(VIBRATE_DURATION);
         } catch (Exception e) {
@@ -1346,5 +1350,10 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     private void setToolTip() {
+    }
+
+    private void releasePlayer(MediaPlayer mp) {
+        if (mp != null)
+            mp.release();
     }
 }
