@@ -147,8 +147,6 @@ public class TrackerPathFragment extends Fragment implements BaseLocationService
         super.onStart();
         log.debug("onStart Maps Screen");
 
-        EventBus.getBus().register(this);
-
         App application = (App) getActivity().getApplication();
         Tracker tracker =
                 application.getTracker(App.TrackerName.APP_TRACKER);
@@ -163,19 +161,20 @@ public class TrackerPathFragment extends Fragment implements BaseLocationService
         super.onPause();
         try {
             // Otto throws IllegalArgumentException when the object is not registered. Registration
-            // happens in onStart, so a pause without a matching start is tolerated here.
+            // happens in onResume, so a pause without a matching resume is tolerated here.
             EventBus.getBus().unregister(this);
         } catch (IllegalArgumentException ignore) {
         }
+        mapView.onPause();
     }
 
     private void connectServices() {
         Intent intent = new Intent(activity, ParaglidingService.class);
         // Flag 0 means no BIND_AUTO_CREATE, so each connection only completes while its service is
         // already running.
-        activity.bindService(intent, mTrackerConnection, 0);
+        activity.getApplicationContext().bindService(intent, mTrackerConnection, 0);
         Intent i = new Intent(activity, WidgetCalculatorService.class);
-        activity.bindService(i, mCalculatorConnection, 0);
+        activity.getApplicationContext().bindService(i, mCalculatorConnection, 0);
     }
 
     private ServiceConnection mTrackerConnection;
@@ -322,10 +321,10 @@ public class TrackerPathFragment extends Fragment implements BaseLocationService
         Canvas canvas = new Canvas(b);
 
         Paint paint = getPaint(Paint.Style.FILL_AND_STROKE, strokeWidth, shadowWidth, 0);
-        canvas.drawCircle(xy, xy, size, paint);
+        canvas.drawCircle(xy, xy, size / 2, paint);
 
         paint = getPaint(Paint.Style.FILL, strokeWidth, shadowWidth, colorId);
-        canvas.drawCircle(xy, xy, size, paint);
+        canvas.drawCircle(xy, xy, size / 2, paint);
 
         return b;
     }
@@ -412,6 +411,10 @@ public class TrackerPathFragment extends Fragment implements BaseLocationService
         initArgs();
         setRetainInstance(true);
         activity = (TrackerActivity) getActivity();
+        if (mTrackerConnection != null) {
+            activity.getApplicationContext().unbindService(mTrackerConnection);
+            activity.getApplicationContext().unbindService(mCalculatorConnection);
+        }
         createConnections();
         connectServices();
         setActionBar();
@@ -600,9 +603,10 @@ public class TrackerPathFragment extends Fragment implements BaseLocationService
     @Override
     public void onResume() {
         super.onResume();
+        EventBus.getBus().register(this);
+        mapView.onResume();
 
         if (map != null) {
-            mapView.onResume();
             // Returning to the screen turns following back on and re-centers the camera.
             follow = true;
             updateCamera();
@@ -612,14 +616,12 @@ public class TrackerPathFragment extends Fragment implements BaseLocationService
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // A connection is only unbound once it has delivered its service. If it never connected,
-        // no unbind is attempted.
+        // Both connections are unbound, whether or not they have delivered their service.
         if (service != null) {
             service.setListener(null);
-            activity.unbindService(mTrackerConnection);
         }
-        if (calculator != null)
-            activity.unbindService(mCalculatorConnection);
+        activity.getApplicationContext().unbindService(mTrackerConnection);
+        activity.getApplicationContext().unbindService(mCalculatorConnection);
         mapView.onDestroy();
     }
 
@@ -675,9 +677,9 @@ public class TrackerPathFragment extends Fragment implements BaseLocationService
                 Location curr, prev;
                 curr = getLocation(lastLoc);
                 prev = null;
-                // A previous point is only taken when there are more than two points. With one or
-                // two points, lastBearing keeps its earlier value, which starts at 0.
-                if (tmp.size() > 2)
+                // A previous point is only taken when there are at least two points. With one
+                // point, lastBearing keeps its earlier value, which starts at 0.
+                if (tmp.size() >= 2)
                     prev = getLocation(tmp.get(tmp.size() - 2));
 
                 // The camera re-centers on the newest point on the first update, and afterwards
@@ -861,9 +863,9 @@ public class TrackerPathFragment extends Fragment implements BaseLocationService
         TextView labelView = (TextView) activity.findViewById(label);
         TextView statView = (TextView) activity.findViewById(stat);
 
-        statView.setTypeface(RetinaIconsFont.getInstance());
-        // Both texts are set only when the label view exists in the current activity layout.
-        if (labelView != null) {
+        // Both texts are set only when both views exist in the current activity layout.
+        if (labelView != null && statView != null) {
+            statView.setTypeface(RetinaIconsFont.getInstance());
             labelView.setText(event.widget.getValue());
             statView.setText(Html.fromHtml(event.widget.getIcon()));
         }
