@@ -241,9 +241,8 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
         updateTrainingInfo();
         // drawPath reads the first and last points, so it is only scheduled for a non-empty list.
         if (points != null && !points.isEmpty()) {
-            // The map is delivered asynchronously, so drawing waits 500 ms. If the map is still
-            // null by then, drawPath draws nothing.
-            handler.postDelayed(() -> drawPath(points), 500);
+            // The map is delivered asynchronously, so drawing waits for it and then 500 ms more.
+            mapView.getMapAsync(googleMap -> handler.postDelayed(() -> drawPath(points), 500));
         }
     }
 
@@ -302,8 +301,6 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
             // later in onActivityCreated. That is fine because the post can only run on the main
             // thread after onActivityCreated returns.
             List<SocialWidget> list = SocialWidgetManager.getWidgetsDisabled(2, true);
-            socialWidgets.clear();
-            socialWidgets.addAll(list);
             for (SocialWidget w : list) {
                 switch (w.getWidgetID()) {
                     case 2:
@@ -312,6 +309,8 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
                 }
             }
             handler.post(() -> {
+                socialWidgets.clear();
+                socialWidgets.addAll(list);
                 socialAdapter.notifyDataSetChanged();
                 updateListHeight();
             });
@@ -330,10 +329,10 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
             // Images are looked up by track ID. The new list replaces the contents of the shared
             // images list and ends with the null slot again.
             List<TrackImage> list = TrainingRepo.getInstance().getTrackImages(track.getTrackID());
-            images.clear();
-            images.addAll(list);
-            images.add(null);
             handler.post(() -> {
+                images.clear();
+                images.addAll(list);
+                images.add(null);
                 updateGridHeight();
                 imageAdapter.notifyDataSetChanged();
             });
@@ -580,6 +579,12 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
     }
 
     @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onLowMemory() {
         super.onLowMemory();
         mapView.onLowMemory();
@@ -680,10 +685,19 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
                                 // step.
                                 InputStream is = activity.getContentResolver().openInputStream(mImageCaptureUri);
                                 Uri output = randomPhotoLink();
-                                copy(is, output);
-                                addPhoto(output, output);
+                                int copied = copy(is, output);
+                                try {
+                                    is.close();
+                                } catch (Exception ignored) {
+                                }
+                                if (copied > 0) {
+                                    addPhoto(output, output);
+                                } else {
+                                    handler.post(() -> Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show());
+                                }
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                handler.post(() -> Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show());
                             }
                         }
                     }).start();
@@ -724,9 +738,9 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
             image.setPos(images.size());
             TrainingRepo.getInstance().saveImage(image);
             BitmapUtils.fixImage(link);
-            int index = images.size() - 1;
-            images.add(index, image);
             handler.post(() -> {
+                int index = images.size() - 1;
+                images.add(index, image);
                 updateGridHeight();
                 imageAdapter.notifyDataSetChanged();
             });
@@ -740,6 +754,7 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
         // Writes the current track and points back into the arguments, so initArgs reads them
         // after the fragment is recreated.
         saveToBundle(getArguments());
@@ -751,12 +766,10 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
 
     /**
      * Returns the number of bytes copied. It returns 0 for empty input and also for any failure,
-     * and the caller ignores the value.
+     * and the caller adds no photo when it is 0.
      */
     public static int copy(InputStream in, Uri output) {
-        OutputStream out;
-        try {
-            out = new FileOutputStream(output.getPath());
+        try (OutputStream out = new FileOutputStream(output.getPath())) {
             byte[] buffer = new byte[50];
             int read;
             int total = 0;
