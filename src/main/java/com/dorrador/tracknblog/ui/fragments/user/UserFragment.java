@@ -240,7 +240,7 @@ public class UserFragment extends Fragment implements AsyncRequestExecutor.Reque
                 // loadNow blocks a second request while one is in flight. onRequestComplete clears
                 // it.
                 if (loadMore && nextExist && !loadNow) {
-                    listView.addFooterView(progressView, null, false);
+                    progressView.setVisibility(View.VISIBLE);
                     loadNow = true;
                     AsyncRequestExecutor task = new AsyncRequestExecutor(UserFragment.this,
                             new TrainingsListLoader(user, page + 1, selectedSport, false));
@@ -591,7 +591,6 @@ public class UserFragment extends Fragment implements AsyncRequestExecutor.Reque
         if (!loadNow && user != null) {
             loadNow = true;
             progressView.setVisibility(View.VISIBLE);
-            listView.addFooterView(progressView);
 
             // This local page hides the field, so a new load always starts at page 1. The field is
             // set from the response.
@@ -704,7 +703,7 @@ public class UserFragment extends Fragment implements AsyncRequestExecutor.Reque
         mSwipe.setRefreshing(false);
         // The footer and loadNow are reset for every result, so a failed request does not block
         // later loads.
-        listView.removeFooterView(progressView);
+        progressView.setVisibility(View.GONE);
         loadNow = false;
         // A reply for a sport no longer selected is not shown; the selected sport loads instead.
         Integer sport = ((TrainingsListLoader) sender).getSportID();
