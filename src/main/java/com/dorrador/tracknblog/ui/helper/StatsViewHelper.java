@@ -156,7 +156,7 @@ public class StatsViewHelper {
         Double xcDistance = stats.getXcDistance();
         if (xcDistance != null && xcDistance != 0) {
             // XC distance uses the same icon as the XC type.
-            String icon = getXCTypeIcon(stats);
+            String icon = stats.getXcType() != null ? getXCTypeIcon(stats) : "";
             result.add(new StatsViewHelper(new DistanceOtherWidget(),
                     stats.getXcDistanceSpannable(), R.string.xc_distance, icon,
                     R.color.widget_xc_distance, TWO_COLUMNS));
