@@ -28,6 +28,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private final TabStrip mTabStrip;
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mViewPagerPageChangeListener;
+    private InternalViewPagerListener mInternalListener;
     private boolean mDistributeEvenly;
 
     public SlidingTabLayout(Context context) {
@@ -59,9 +60,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
      */
     public void setViewPager(ViewPager viewPager) {
         mTabStrip.removeAllViews();
+        if (mViewPager != null && mInternalListener != null) {
+            mViewPager.removeOnPageChangeListener(mInternalListener);
+            mInternalListener = null;
+        }
         mViewPager = viewPager;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new InternalViewPagerListener());
+            mInternalListener = new InternalViewPagerListener();
+            viewPager.addOnPageChangeListener(mInternalListener);
             populateTabStrip();
         }
     }
