@@ -39,16 +39,17 @@ public class BitmapUtils {
      * Returns null on read failure or out-of-memory.
      */
     public static Bitmap decodeFileDayBlog(Uri uri, int width, int height) {
-        try {
-            //Decode image size
-            InputStream streamBound = new FileInputStream(uri.getPath());
-            InputStream streamDraw = new FileInputStream(uri.getPath());
-
-            // Orientation is read from its own stream so the two decode streams stay at their
-            // start.
-            int angle = getRotationAngle(new BufferedInputStream(new FileInputStream(uri.getPath())));
+        //Decode image size
+        try (InputStream streamBound = new FileInputStream(uri.getPath());
+             InputStream streamDraw = new FileInputStream(uri.getPath());
+             // Orientation is read from its own stream so the two decode streams stay at their
+             // start.
+             BufferedInputStream streamExif = new BufferedInputStream(new FileInputStream(uri.getPath()))) {
+            int angle = getRotationAngle(streamExif);
 
             Bitmap bitmap = getScaledBitmapDayBlog(streamBound, streamDraw, width, height, angle);
+
+            if (bitmap == null) return bitmap;
 
             Matrix matrix = new Matrix();
             matrix.postRotate(angle);
@@ -67,11 +68,11 @@ public class BitmapUtils {
      * ERROR, not WRONG_SIZE.
      */
     public static Result isPhotoCorrect(Uri uri, int width, int height) {
-        try {
-            //Decode image size
-            InputStream streamBound = new FileInputStream(uri.getPath());
+        //Decode image size
+        try (InputStream streamBound = new FileInputStream(uri.getPath());
+             BufferedInputStream streamExif = new BufferedInputStream(new FileInputStream(uri.getPath()))) {
 
-            int angle = getRotationAngle(new BufferedInputStream(new FileInputStream(uri.getPath())));
+            int angle = getRotationAngle(streamExif);
             log.debug("angle " + angle);
 
             BitmapFactory.Options inJustDecode = new BitmapFactory.Options();
@@ -156,12 +157,12 @@ public class BitmapUtils {
     }
 
     public static Bitmap decodeFile(Uri uri, int maxSize) {
-        try {
-            //Decode image size
-            InputStream streamBound = new FileInputStream(uri.getPath());
-            InputStream streamDraw = new FileInputStream(uri.getPath());
+        //Decode image size
+        try (InputStream streamBound = new FileInputStream(uri.getPath());
+             InputStream streamDraw = new FileInputStream(uri.getPath());
+             BufferedInputStream streamExif = new BufferedInputStream(new FileInputStream(uri.getPath()))) {
 
-            Matrix matrix = getRotationMatrix(new BufferedInputStream(new FileInputStream(uri.getPath())));
+            Matrix matrix = getRotationMatrix(streamExif);
 
             Bitmap bitmap = getScaledBitmap(streamBound, streamDraw, maxSize);
 
@@ -179,13 +180,13 @@ public class BitmapUtils {
     }
 
     public static Bitmap decodeFileFromRes(Uri uri, int maxSize) {
-        try {
-            //Decode image size
-            ContentResolver contentResolver = App.getContext().getContentResolver();
-            InputStream streamBound = contentResolver.openInputStream(uri);
-            InputStream streamDraw = contentResolver.openInputStream(uri);
+        //Decode image size
+        ContentResolver contentResolver = App.getContext().getContentResolver();
+        try (InputStream streamBound = contentResolver.openInputStream(uri);
+             InputStream streamDraw = contentResolver.openInputStream(uri);
+             BufferedInputStream streamExif = new BufferedInputStream(contentResolver.openInputStream(uri))) {
 
-            Matrix matrix = getRotationMatrix(new BufferedInputStream(contentResolver.openInputStream(uri)));
+            Matrix matrix = getRotationMatrix(streamExif);
 
             Bitmap bitmap = getScaledBitmap(streamBound, streamDraw, maxSize);
 
@@ -429,9 +430,9 @@ public class BitmapUtils {
             byte[] imageData = out.toByteArray();
             out.reset();
 
-            OutputStream outputStream = new FileOutputStream(targetFile);
-            outputStream.write(imageData);
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(targetFile)) {
+                outputStream.write(imageData);
+            }
         } catch (Exception e) {
         }
     }
