@@ -72,7 +72,7 @@ public class CurveUtils {
                         if(holdResult != null) {
                             long topTime = holdResult.second.get(0).getTime();
                             long curTime = partlist.get(0).getTime();
-                            if(i == (parts - 1) || topTime - curTime >= 60000) {
+                            if(i == (parts - 1) || curTime - topTime >= 60000) {
                                 long time = partlist.get(0).getTime();
                                 Log.d("Runs", "time=" + DateFormat.getISODateTime(new DateTime(time)));
                                 stack.clear();
