@@ -63,10 +63,8 @@ public class DateFormat {
         return dateFormatter.print(date);
     }
     public static String getTrainingDate(DateTime date) {
-        // Changes the process-wide default locale so the month abbreviation is English. This
-        // affects every locale-dependent call in the app afterwards.
-        Locale.setDefault(Locale.ENGLISH);
-        return fmtTraining.print(date);
+        // Uses an English locale for this formatter only, so the month abbreviation is English.
+        return fmtTraining.withLocale(Locale.ENGLISH).print(date);
     }
     public static String getTimeFormat(DateTime date) {
         return fmtTime.print(date);
