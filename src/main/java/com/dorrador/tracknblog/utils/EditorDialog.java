@@ -70,9 +70,8 @@ public class EditorDialog extends DialogFragment {
                 // null.
                 if(activity != null) {
                     InputMethodManager im = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // The keyboard is requested only if the input method is currently accepting
-                    // text.
-                    if (im.isAcceptingText()) {
+                    // The keyboard is requested once the edit field has taken focus.
+                    if (edit.requestFocus()) {
                         im.showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT);
                     }
                 }
