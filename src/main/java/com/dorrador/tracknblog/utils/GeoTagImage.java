@@ -37,15 +37,22 @@ public class GeoTagImage {
             return;
         }
         try {
-            byte[] data = IOUtils.getInputStreamBytes(in);
-            in.close();
+            byte[] data;
+            try {
+                data = IOUtils.getInputStreamBytes(in);
+            } finally {
+                in.close();
+            }
             File target = new File(dest.getPath());
             if (location != null) {
                 setExifGPSTag(data, target, location);
             } else {
                 OutputStream os = new FileOutputStream(target);
-                os.write(data);
-                os.close();
+                try {
+                    os.write(data);
+                } finally {
+                    os.close();
+                }
             }
         } catch (Exception e) {
             log.error("markGeoTagImage", e);
@@ -103,8 +110,12 @@ public class GeoTagImage {
             return null;
         }
         try {
-            TiffImageMetadata exif = readExif(IOUtils.getInputStreamBytes(inputStream));
-            inputStream.close();
+            TiffImageMetadata exif;
+            try {
+                exif = readExif(IOUtils.getInputStreamBytes(inputStream));
+            } finally {
+                inputStream.close();
+            }
             if (exif == null || exif.getGPS() == null) {
                 return null;
             }
