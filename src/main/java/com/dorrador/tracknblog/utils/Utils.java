@@ -141,7 +141,7 @@ public class Utils
 
         if (e.getResponse() != null)
         {
-            body = e.getResponse().getBody().toString();
+            body = e.getResponse().getBody() != null ? e.getResponse().getBody().toString() : null;
             reason = e.getResponse().getReason();
         }
 
