@@ -128,7 +128,7 @@ public class CaloriesWidget extends Widget {
         double mins = (float) dur / 60000;
         // Example: one minute at 2 m/s on level ground gives 3.5 + 24 = 27.5 per minute, and with
         // weight 70 that is 27.5 * 70 / 200 = 9.625.
-        double calories_per_min = 3.5 + 60 * speed * .2 + grade * .9;
+        double calories_per_min = 3.5 + 60 * speed * .2 + 60 * speed * grade * .9;
         double weight_pound = weight;
         double caloriesBurned = mins * calories_per_min * weight_pound / 200;
         return caloriesBurned;

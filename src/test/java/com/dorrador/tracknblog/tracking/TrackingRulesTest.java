@@ -67,8 +67,8 @@ public class TrackingRulesTest extends AppTestCase {
         assertEquals(6, stat.getMaxSpeed(), 0);
         assertEquals(510, stat.getMaxAsl(), 0);
         assertEquals(500, stat.getMinAsl(), 0);
-        // as the calories widget counts the same fixes: 8.24 + 8.23 for 70 kg
-        assertEquals(16, (int) stat.getCalories());
+        // as the calories widget counts the same fixes, the climb at its speed: 10.12 + 8.23 for 70 kg
+        assertEquals(18, (int) stat.getCalories());
     }
 
     @Test
