@@ -35,6 +35,8 @@ public class MaxAslWidget extends Widget {
         // toward zero.
         if (location != null && location.getAltitude() > maxAsl) {
             maxAsl = location.getAltitude();
+        }
+        if (maxAsl > Integer.MIN_VALUE) {
             maxAslStr = String.format("%d", (int) maxAsl);
         }
         currentValue = maxAslStr;
