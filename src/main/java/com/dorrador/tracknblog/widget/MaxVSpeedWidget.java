@@ -36,7 +36,7 @@ public class MaxVSpeedWidget extends Widget {
                 this.maxVSpeed = vSpeed;
             }
         }
-        currentValue = "";
+        currentValue = String.valueOf(maxVSpeed);
         value = currentValue+END_STRING;
     }
 

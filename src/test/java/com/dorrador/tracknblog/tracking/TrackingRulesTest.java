@@ -29,6 +29,8 @@ import com.dorrador.tracknblog.widget.AltWidget;
 import com.dorrador.tracknblog.widget.AvgSpeedWidget;
 import com.dorrador.tracknblog.widget.DistanceOtherWidget;
 import com.dorrador.tracknblog.widget.HeartRateWidget;
+import com.dorrador.tracknblog.widget.MaxAslWidget;
+import com.dorrador.tracknblog.widget.MaxVSpeedWidget;
 
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
@@ -151,6 +153,23 @@ public class TrackingRulesTest extends AppTestCase {
         new AvgSpeedWidget();
         average.calculateValue();
         assertEquals("38 km/h", average.getValue());
+    }
+
+    @Test
+    public void maximaShowTheirHighestValueSoFar() {
+        MaxAslWidget maxAltitude = new MaxAslWidget();
+        MaxVSpeedWidget maxClimb = new MaxVSpeedWidget();
+        LocationWithSpeed a = fix(46.0, 500, 0, null);
+        LocationWithSpeed b = fix(46.001, 520, 10, a);
+        // lower and sinking afterwards
+        for (LocationWithSpeed fix : new LocationWithSpeed[]{a, b, fix(46.002, 510, 20, b)}) {
+            maxAltitude.setLocation(fix);
+            maxAltitude.calculateValue();
+            maxClimb.setLocation(fix);
+            maxClimb.calculateValue();
+        }
+        assertEquals("520 m", maxAltitude.getValue());
+        assertEquals("2.0 m/s", maxClimb.getValue());
     }
 
     @Test
