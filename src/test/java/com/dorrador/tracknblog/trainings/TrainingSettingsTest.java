@@ -28,12 +28,10 @@ public class TrainingSettingsTest extends TrainingsTestCase {
         ActivityController<TrainingActivity> controller = openTraining("Ridge");
         controller.get().findViewById(R.id.btn_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // re-created on the settings screen, as on a rotation
+        // re-created on the settings screen, as on a rotation: the screen stays
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         TrainingActivity activity = controller.get();
-        activity.findViewById(R.id.btn_settings).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.btn_get_igs).performClick();
         assertEquals(activity.getString(R.string.get_igs_file_dialog), dialogMessage());

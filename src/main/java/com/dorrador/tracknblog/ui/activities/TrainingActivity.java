@@ -39,6 +39,9 @@ public class TrainingActivity extends PageActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // On recreation the restored fragment is kept.
+        if (savedInstanceState != null)
+            return;
         Intent i = getIntent();
         Track track = (Track) i.getSerializableExtra("training");
         User user = (User) i.getSerializableExtra("user");
@@ -48,7 +51,7 @@ public class TrainingActivity extends PageActivity {
         // NullPointerException. An unknown mode leaves the page without a content fragment.
         switch (mode) {
             case MODE_TRAINING:
-                // Added on every create, including recreation, and not placed on the back stack.
+                // Added on first create only, and not placed on the back stack.
                 FragmentResolver.changeFragment(TrackFragment.getInstance(track, user, canEdit), false, this);
                 break;
             case MODE_COMMENT:

@@ -22,7 +22,9 @@ public class UserActivity extends PageActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Added on every create, including recreation, and not placed on the back stack.
-        FragmentResolver.changeFragment(UserFragment.getInstance(getIntent().getExtras()), false, this);
+        if (savedInstanceState == null) {
+            // Added on first create only, and not placed on the back stack.
+            FragmentResolver.changeFragment(UserFragment.getInstance(getIntent().getExtras()), false, this);
+        }
     }
 }
