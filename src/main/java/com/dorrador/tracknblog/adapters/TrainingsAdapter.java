@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -150,8 +149,6 @@ public class TrainingsAdapter extends BaseAdapter {
             }
 
             txtDate.setText(DateFormat.getTrainingDate(track.getEndTime()));
-
-            Locale.setDefault(Locale.ENGLISH);
 
             // The literal "Not defined" is treated as no location and leaves the field unset.
             if(track.getLocation() != null && !track.getLocation().equals("Not defined"))
