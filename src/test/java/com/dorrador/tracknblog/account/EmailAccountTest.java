@@ -51,7 +51,7 @@ public class EmailAccountTest extends AccountTestCase {
         assertEquals(phoneTracker, Tracker.getTrackerPref().getTrackerId());
     }
 
-    /** Issue 7's sign-up path too: the new account's tracker is registered on the server. */
+    /** The sign-up path too: the new account's tracker is registered on the server. */
     @Test
     public void emailSignUpEndsOnMainWithTheWelcomeAndTheTrackerRegistered() throws Exception {
         LoginActivity login = startLogin();

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: social sign-in and first-time sign-up. Facebook is the real SDK: its login activity's
+ * Social sign-in and first-time sign-up. Facebook is the real SDK: its login activity's
  * result is handed back as the SDK's own activity does, and the Graph "me" request it then sends
  * (there is no network) is answered with a Graph response. Twitter and Google+ are the sign-in
  * stand-ins of stubs/lib.

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the coordinates screen from the left menu, sending the position by SMS or to another app. */
+/** The coordinates screen from the left menu, sending the position by SMS or to another app. */
 public class SendCoordinatesTest extends ContestTestCase {
 
     /** The phone's contacts as their provider answers: Bob, with a work fax and then a mobile number. */

@@ -64,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** What starts from the main screen: the sports, the devices, the social accounts. */
 public class MainMenuJobsTest extends TrackingTestCase {
 
-    /** Job 1: the sports screen shows the popular sports and the last training; a sport opens the tracker. */
+    /** The sports screen shows the popular sports and the last training; a sport opens the tracker. */
     @Test
     public void popularSportsLastTrainingAndPick() throws Exception {
         User user = signIn("rider@example.com");
@@ -106,7 +106,7 @@ public class MainMenuJobsTest extends TrackingTestCase {
         }
     }
 
-    /** Job 10: a heart-rate sensor found, connected, and its value in the heart-rate widget. */
+    /** A heart-rate sensor found, connected, and its value in the heart-rate widget. */
     @Test
     public void scanConnectBatteryAndHeartRateWidget() throws Exception {
         signIn("rider@example.com");
@@ -181,7 +181,7 @@ public class MainMenuJobsTest extends TrackingTestCase {
         FacebookSdk.setExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    /** Job 11: connecting and disconnecting Facebook, Twitter and Google in the social accounts screen. */
+    /** Connecting and disconnecting Facebook, Twitter and Google in the social accounts screen. */
     @Test
     public void connectAndDisconnectEachNetwork() throws Exception {
         signIn("rider@example.com");

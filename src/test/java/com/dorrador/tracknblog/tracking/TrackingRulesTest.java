@@ -48,12 +48,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9 (StatsCalculatorService) and the rules the jobs rest on: widget values, the frame queue. */
+/** StatsCalculatorService and the rules the jobs rest on: widget values, the frame queue. */
 public class TrackingRulesTest extends AppTestCase {
 
     private static final long T = 1700000000L;
 
-    /** Job 9: StatsCalculatorService computes a stored training's stats from its stored points. */
+    /** StatsCalculatorService computes a stored training's stats from its stored points. */
     @Test
     public void runningStatsFromThePoints() throws Exception {
         User user = signIn("rider@example.com");

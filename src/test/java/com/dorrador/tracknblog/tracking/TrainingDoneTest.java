@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the training-done screen, and Accept handing the training to the sync. */
+/** The training-done screen, and Accept handing the training to the sync. */
 public class TrainingDoneTest extends TrackingTestCase {
 
     @Test

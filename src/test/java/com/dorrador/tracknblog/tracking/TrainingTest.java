@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** A training while it runs: the jobs of the tracker screen. */
 public class TrainingTest extends TrackingTestCase {
 
-    /** Job 2: a running training from the slide to the training-done screen. */
+    /** A running training from the slide to the training-done screen. */
     @Test
     public void slideCountdownFixesWidgetsStopAndDone() throws Exception {
         signIn("rider@example.com");
@@ -87,7 +87,7 @@ public class TrainingTest extends TrackingTestCase {
         assertTrue(statsStarted);
     }
 
-    /** Job 2 again: the main screen brings back the running training, its widgets going on live. */
+    /** The main screen brings back the running training, its widgets going on live. */
     @Test
     public void mainScreenReopensTheRunningTrainingWithItsLiveWidgets() throws Exception {
         signIn("rider@example.com");
@@ -100,7 +100,7 @@ public class TrainingTest extends TrackingTestCase {
         await("distance widget", () -> text(widgets, 2, R.id.txt_value).equals("0.22 km"));
     }
 
-    /** Job 3: a training reaches the live-tracking server while it runs. */
+    /** A training reaches the live-tracking server while it runs. */
     @Test
     public void handshakeChunksEventsAndBatteryReachTheServer() throws Exception {
         signIn("rider@example.com");
@@ -131,7 +131,7 @@ public class TrainingTest extends TrackingTestCase {
         assertTrue(training.get("is_finished").getAsBoolean());
     }
 
-    /** Job 5: privacy and the public link, in the dialog the start of a training shows. */
+    /** Privacy and the public link, in the dialog the start of a training shows. */
     @Test
     public void privateTrainingAndLinkCopiedAndShared() throws Exception {
         User user = signIn("rider@example.com");
@@ -164,7 +164,7 @@ public class TrainingTest extends TrackingTestCase {
         assertTrue(TrainingRepo.getInstance().getOffline(TrackInfoSender.getTrackId()).getPrivateMode());
     }
 
-    /** Job 6: the map of a running training. */
+    /** The map of a running training. */
     @Test
     public void pathMarkersZoomFollowAndMapType() throws Exception {
         signIn("rider@example.com");
@@ -205,7 +205,7 @@ public class TrainingTest extends TrackingTestCase {
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, Prefs.getMapType());
     }
 
-    /** Job 7: a photo taken while tracking is kept with the training and reaches the server. */
+    /** A photo taken while tracking is kept with the training and reaches the server. */
     @Test
     public void photoStoredWithTrainingAndUploaded() throws Exception {
         signIn("rider@example.com");

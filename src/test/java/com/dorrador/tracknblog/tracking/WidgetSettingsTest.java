@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: choosing and ordering the widgets, the calories widget asking for the weight. */
+/** Choosing and ordering the widgets, the calories widget asking for the weight. */
 public class WidgetSettingsTest extends TrackingTestCase {
 
     @Test

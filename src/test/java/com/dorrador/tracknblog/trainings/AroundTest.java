@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the trainings around the phone's position. */
+/** The trainings around the phone's position. */
 public class AroundTest extends TrainingsTestCase {
 
     @Test

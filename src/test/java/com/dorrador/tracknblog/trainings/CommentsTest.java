@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the comments screen: list, add, reply to a user, and the screen re-created. */
+/** The comments screen: list, add, reply to a user, and the screen re-created. */
 public class CommentsTest extends TrainingsTestCase {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the friends feed, its paging and its rows' actions: open, like, comment, share. */
+/** The friends feed, its paging and its rows' actions: open, like, comment, share. */
 public class FeedTest extends TrainingsTestCase {
 
     @Test

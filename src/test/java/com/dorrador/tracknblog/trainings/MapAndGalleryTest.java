@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the map screen with the flight and its XC route from the server, the photo markers and the gallery. */
+/** The map screen with the flight and its XC route from the server, the photo markers and the gallery. */
 public class MapAndGalleryTest extends TrainingsTestCase {
 
     static final double[][] FLIGHT = {{46.0, 7.0, 1500}, {46.05, 7.1, 1900}, {46.1, 7.0, 2100}, {46.02, 6.9, 1700}, {46.0, 7.01, 900}};

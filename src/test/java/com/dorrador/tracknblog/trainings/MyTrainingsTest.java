@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: my trainings, stored and server ones merged, paging, refresh and the offline sync. */
+/** My trainings, stored and server ones merged, paging, refresh and the offline sync. */
 public class MyTrainingsTest extends TrainingsTestCase {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the story and the photos (add, delete, reorder) edited on the phone reach the server through the sync. */
+/** The story and the photos (add, delete, reorder) edited on the phone reach the server through the sync. */
 public class PhotosAndStoryTest extends TrainingsTestCase {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: sharing to Facebook, Twitter, Google+ and other apps, and the public or private switch. */
+/** Sharing to Facebook, Twitter, Google+ and other apps, and the public or private switch. */
 public class ShareTest extends TrainingsTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the training detail, its like and unlike, and who liked it. */
+/** The training detail, its like and unlike, and who liked it. */
 public class TrainingDetailTest extends TrainingsTestCase {
 
     static final double[][] RIDE = {{50.45, 30.52, 180}, {50.46, 30.53, 190}, {50.47, 30.55, 185}};

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the training's settings: the IGS file by e-mail, and deleting the training. */
+/** The training's settings: the IGS file by e-mail, and deleting the training. */
 public class TrainingSettingsTest extends TrainingsTestCase {
 
     @Test
