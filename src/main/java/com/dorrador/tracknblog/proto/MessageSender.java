@@ -247,18 +247,18 @@ public class MessageSender {
 	 * timer is restarted.
 	 */
 	public void addToQueue(byte[] bytes) {
-		Cadr test = new Cadr();
-		test.setData(bytes);
-		test.setSendDate(DateTime.now().getMillis());
-		repo.save(test);
+		Cadr cadr = new Cadr();
+		cadr.setData(bytes);
+		cadr.setSendDate(DateTime.now().getMillis());
+		repo.save(cadr);
 
 		synchronized (timerLock) {
 			if (timer == null) {
 				restart();
 			}
 		}
-		Log.d("Cadr", "added card to db with id=" + test.getId());
-		log.debug("added card to db with id=" + test.getId());
+		Log.d("Cadr", "added card to db with id=" + cadr.getId());
+		log.debug("added card to db with id=" + cadr.getId());
 	}
 
 	public boolean sendData() {
