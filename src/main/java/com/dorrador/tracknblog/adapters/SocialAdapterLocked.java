@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.dorrador.tracknblog.R;
 import com.dorrador.tracknblog.social.SocialWidget;
+import com.dorrador.tracknblog.social.SocialWidgetManager;
 import com.dorrador.tracknblog.ui.fragments.social.SocialFragment;
 import com.dorrador.tracknblog.ui.helper.IconsHelper;
 import com.dorrador.tracknblog.utils.RetinaIconsFont;
@@ -192,7 +193,7 @@ public class SocialAdapterLocked extends BaseAdapter {
     // widgets with IDs 1 and 2 are the public ones
     private boolean isPublicWidget(SocialWidget item)
     {
-        return item.getWidgetID() == 1 || item.getWidgetID() == 2;
+        return item.getWidgetID() == SocialWidgetManager.PUBLIC_WIDGET_AFTER || item.getWidgetID() == SocialWidgetManager.PUBLIC_WIDGET_BEFORE;
     }
 
 

@@ -522,8 +522,8 @@ public class OfflineSyncExecutor {
      * reaches execute's catch and fails the item.
      */
     private void sendPublishRequest(User user, OfflineTrack offlineTrack, String trainingId) {
-        SocialWidget facebookWidget = SocialWidgetManager.getWidgetByID(3);
-        SocialWidget twitterWidget = SocialWidgetManager.getWidgetByID(5);
+        SocialWidget facebookWidget = SocialWidgetManager.getWidgetByID(SocialWidgetManager.FACEBOOK_WIDGET);
+        SocialWidget twitterWidget = SocialWidgetManager.getWidgetByID(SocialWidgetManager.TWITTER_WIDGET);
 
         if (offlineTrack == null) {
             return;

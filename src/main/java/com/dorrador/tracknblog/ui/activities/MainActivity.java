@@ -1039,7 +1039,7 @@ public class MainActivity extends BaseActivity {
         MessageSender.getInstance().stop();
         new DatabaseHelper(App.getContext()).clearAll();
         com.dorrador.tracknblog.api.models.Token.clearToken();
-        SocialWidgetManager.getWidgetByID(3).setSelected(false);
+        SocialWidgetManager.getWidgetByID(SocialWidgetManager.FACEBOOK_WIDGET).setSelected(false);
         startActivity(new Intent(MainActivity.this, LoginActivity.class));
         finish();
     }

@@ -94,18 +94,18 @@ public class SocialAccountFragment extends SocialFragment implements SocialAdapt
         showProgressDialog();
         lastWidget = widget;
         switch (widget.getWidgetID()) {
-            case 3:
+            case SocialWidgetManager.FACEBOOK_WIDGET:
                 LoginManager.getInstance().logOut();
                 ApiRequest.getService().disconnectUserFacebook(new Stub(), disconnectCallback);
                 break;
-            case 6:
+            case SocialWidgetManager.GOOGLE_WIDGET:
                 ApiRequest.getService().disconnectUserGoogle(new Stub(), disconnectCallback);
                 if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                     mGoogleApiClient.disconnect();
                     invalidateGoogleToken();
                 }
                 break;
-            case 5:
+            case SocialWidgetManager.TWITTER_WIDGET:
                 ApiRequest.getService().disconnectUserTwitter(new Stub(), disconnectCallback);
                 Twitter.getSessionManager().clearActiveSession();
                 break;
@@ -147,13 +147,13 @@ public class SocialAccountFragment extends SocialFragment implements SocialAdapt
             disconnect(widget);
         } else {
             switch (widget.getWidgetID()) {
-                case 6:
+                case SocialWidgetManager.GOOGLE_WIDGET:
                     googleLogin(widget);
                     break;
-                case 3:
+                case SocialWidgetManager.FACEBOOK_WIDGET:
                     facebookLogIn(widget);
                     break;
-                case 5:
+                case SocialWidgetManager.TWITTER_WIDGET:
                     twitterLogin(widget);
                     break;
             }

@@ -146,7 +146,7 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
             @Override
             public void success(FacebookRequestResult obj, Response response) {
                 if (obj.isSuccess()) {
-                    SocialWidgetManager.getWidgetByID(6).setSelected(true);
+                    SocialWidgetManager.getWidgetByID(SocialWidgetManager.GOOGLE_WIDGET).setSelected(true);
                     if (lastWidget != null) {
                         lastWidget.setSelected(true);
                     }
@@ -194,7 +194,7 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
             @Override
             public void success(FacebookRequestResult obj, Response response) {
                 if (obj.isSuccess()) {
-                    SocialWidgetManager.getWidgetByID(5).setSelected(true);
+                    SocialWidgetManager.getWidgetByID(SocialWidgetManager.TWITTER_WIDGET).setSelected(true);
                     if (lastWidget != null) {
                         lastWidget.setSelected(true);
                     }
@@ -223,7 +223,7 @@ public class SocialFragment extends Fragment implements GoogleApiClient.Connecti
             @Override
             public void success(FacebookRequestResult obj, Response response) {
                 if (obj.isSuccess()) {
-                    SocialWidgetManager.getWidgetByID(3).setSelected(true);
+                    SocialWidgetManager.getWidgetByID(SocialWidgetManager.FACEBOOK_WIDGET).setSelected(true);
                     if (lastWidget != null) {
                         lastWidget.setSelected(true);
                     }

@@ -409,7 +409,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
         StringBuilder title = new StringBuilder(sport);
         title.append(" ");
         if (isPublic == null)
-            isPublic = SocialWidgetManager.getWidgetByID(2).isSelected();
+            isPublic = SocialWidgetManager.getWidgetByID(SocialWidgetManager.PUBLIC_WIDGET_BEFORE).isSelected();
         Log.d("SocialDialog", "" + isPublic);
         if (isPublic)
             title.append(getString(R.string.font_public));
@@ -684,7 +684,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
 
         track.setSport(sportID);
 
-        boolean isPublic = SocialWidgetManager.getWidgetByID(2).isSelected();
+        boolean isPublic = SocialWidgetManager.getWidgetByID(SocialWidgetManager.PUBLIC_WIDGET_BEFORE).isSelected();
         track.setPrivateMode(!isPublic);
         track.setStartTime(new Date());
         track.setTrackID(trackID);
@@ -1146,7 +1146,7 @@ public class TrackerFragment extends Fragment implements LoaderManager.LoaderCal
     private void updateMessages() {
         if (getActivity() == null) return;
 
-        if (SocialWidgetManager.getWidgetByID(2).isSelected())
+        if (SocialWidgetManager.getWidgetByID(SocialWidgetManager.PUBLIC_WIDGET_BEFORE).isSelected())
             ((TrackerActivity) getActivity()).showSnackbar(networkError);
 
     }

@@ -240,7 +240,7 @@ public class TrackerPathFragment extends Fragment implements BaseLocationService
     private void updateMessages() {
         if (getActivity() != null) {
             // The snackbar is shown only while widget 2 is selected.
-            if (SocialWidgetManager.getWidgetByID(2).isSelected())
+            if (SocialWidgetManager.getWidgetByID(SocialWidgetManager.PUBLIC_WIDGET_BEFORE).isSelected())
                 ((TrackerActivity) getActivity()).showSnackbar(networkError);
         }
     }

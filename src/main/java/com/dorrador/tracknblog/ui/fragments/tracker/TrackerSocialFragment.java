@@ -202,7 +202,7 @@ public class TrackerSocialFragment extends SocialFragment implements SocialAdapt
      */
     private void loadSocialWidgets() {
         socialWidgets.clear();
-        socialWidgets.addAll(SocialWidgetManager.getWidgetsDisabled(2, autoSave));
+        socialWidgets.addAll(SocialWidgetManager.getWidgetsDisabled(SocialWidgetManager.PUBLIC_WIDGET_BEFORE, autoSave));
         socialAdapter.notifyDataSetChanged();
     }
 
@@ -262,7 +262,7 @@ public class TrackerSocialFragment extends SocialFragment implements SocialAdapt
     @Override
     public void onSocialWidgetChecked(SocialWidget widget, boolean isChecked) {
         switch (widget.getWidgetID()) {
-            case 2:
+            case SocialWidgetManager.PUBLIC_WIDGET_BEFORE:
                 widget.setSelected(isChecked);
                 // Without autoSave, the change is sent over the bus so the owner of this screen
                 // can apply it.
@@ -271,7 +271,7 @@ public class TrackerSocialFragment extends SocialFragment implements SocialAdapt
                 }
                 onWidgetUpdate();
                 break;
-            case 3:
+            case SocialWidgetManager.FACEBOOK_WIDGET:
                 if (isChecked) {
                     facebookLogIn(widget);
                 } else {
@@ -279,7 +279,7 @@ public class TrackerSocialFragment extends SocialFragment implements SocialAdapt
                     onWidgetUpdate();
                 }
                 break;
-            case 5:
+            case SocialWidgetManager.TWITTER_WIDGET:
                 if (isChecked) {
                     twitterLogin(widget);
                 } else {
@@ -287,7 +287,7 @@ public class TrackerSocialFragment extends SocialFragment implements SocialAdapt
                     onWidgetUpdate();
                 }
                 break;
-            case 6:
+            case SocialWidgetManager.GOOGLE_WIDGET:
                 if (isChecked) {
                     googleLogin(widget);
                 } else {

@@ -300,10 +300,10 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
             // Runs off the main thread. The posted callback uses socialAdapter, which is assigned
             // later in onActivityCreated. That is fine because the post can only run on the main
             // thread after onActivityCreated returns.
-            List<SocialWidget> list = SocialWidgetManager.getWidgetsDisabled(2, true);
+            List<SocialWidget> list = SocialWidgetManager.getWidgetsDisabled(SocialWidgetManager.PUBLIC_WIDGET_BEFORE, true);
             for (SocialWidget w : list) {
                 switch (w.getWidgetID()) {
-                    case 2:
+                    case SocialWidgetManager.PUBLIC_WIDGET_BEFORE:
                         w.setTitle(R.string.public_track);
                         break;
                 }
@@ -369,18 +369,18 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
         }
         // Privacy is read from the widget held by SocialWidgetManager, not from the local
         // socialWidgets copy.
-        boolean isPrivate = !SocialWidgetManager.getWidgetByID(2).isSelected();
+        boolean isPrivate = !SocialWidgetManager.getWidgetByID(SocialWidgetManager.PUBLIC_WIDGET_BEFORE).isSelected();
         if (!isPrivate) {
             for (SocialWidget w : socialWidgets) {
-                if (w.getWidgetID() == 2) {
+                if (w.getWidgetID() == SocialWidgetManager.PUBLIC_WIDGET_BEFORE) {
                     continue;
                 }
                 if (w.isSelected()) {
                     switch (w.getWidgetID()) {
-                        case 3:
+                        case SocialWidgetManager.FACEBOOK_WIDGET:
                             track.setFacebook(true);
                             break;
-                        case 5:
+                        case SocialWidgetManager.TWITTER_WIDGET:
                             track.setTwitter(true);
                             break;
                     }
@@ -906,13 +906,13 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
     @Override
     public void onSocialWidgetChecked(SocialWidget widget, boolean checked) {
         // Unchecking Google, Facebook or Twitter only deselects the widget. Checking starts that
-        // network's login. Toggling widget 2 reloads all widgets.
+        // network's login. Toggling the public widget reloads all widgets.
         switch (widget.getWidgetID()) {
-            case 2:
+            case SocialWidgetManager.PUBLIC_WIDGET_BEFORE:
                 widget.setSelected(checked);
                 loadSocialWidgets();
                 break;
-            case 6:
+            case SocialWidgetManager.GOOGLE_WIDGET:
                 if (checked) {
                     googleLogin(widget);
                 } else {
@@ -920,7 +920,7 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
                     onWidgetUpdate();
                 }
                 break;
-            case 3:
+            case SocialWidgetManager.FACEBOOK_WIDGET:
                 if (checked) {
                     facebookLogIn(widget);
                 } else {
@@ -928,7 +928,7 @@ public class TrainingDoneFragment extends SocialFragment implements DragControll
                     onWidgetUpdate();
                 }
                 break;
-            case 5:
+            case SocialWidgetManager.TWITTER_WIDGET:
                 if (checked) {
                     twitterLogin(widget);
                 } else {
