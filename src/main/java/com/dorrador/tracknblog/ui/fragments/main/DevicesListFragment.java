@@ -189,14 +189,14 @@ public class DevicesListFragment extends Fragment implements BLEScanner.DevicesL
             @Override
             public void run() {
 
-                // The repository query runs off the main thread. Only the list append happens
-                // here; the adapter refresh is posted back.
+                // The repository query runs off the main thread. The list append and the adapter
+                // refresh are posted back.
                 List<SmartBluetooth> devices= DevicesRepo.getInstance().getDevices();
-                DevicesListFragment.this.devices.addAll(devices);
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        DevicesListFragment.this.devices.addAll(devices);
                         adapter.notifyDataSetChanged();
 
                         // The listener is registered only after the stored devices are in the
