@@ -1,5 +1,7 @@
 package com.dorrador.tracknblog.trainings;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,11 +15,14 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The comments screen: list, add, reply to a user, and the screen re-created. */
 public class CommentsTest extends TrainingsTestCase {
@@ -55,6 +60,33 @@ public class CommentsTest extends TrainingsTestCase {
         assertEquals(bobId, comments.get(2).get("to_user_id").getAsLong());
         await("reply shown", () -> shown(controller.get().getWindow().getDecorView()).contains("see you there"));
         screenshot(controller.get(), "trainings-3-comments");
+    }
+
+    @Test
+    public void aSendRefusedAfterTheScreenWasRecreatedEndsQuietly() throws Exception {
+        User me = signIn(EMAIL);
+        String bob = api.addUser("bob@example.com", PASSWORD, "Bob", "Stone");
+        long id = serverTraining(me, "Hill", Sport.RUNNING, 2);
+        String training = "/user/" + me.getUserId() + "/training/" + id;
+        http("POST", training + "/comment", bob, "{\"text\": \"Great ride!\"}");
+        ActivityController<TrainingActivity> controller = Robolectric.buildActivity(TrainingActivity.class,
+                TrainingActivity.getStartIntent(App.getContext(), fetch(me, id), me, true, TrainingActivity.MODE_COMMENT)).setup();
+        await("comments", () -> shown(controller.get().getWindow().getDecorView()).contains("Great ride!"));
+        // deleted from another phone, so the server refuses the comment
+        http("DELETE", training, api.tokenOf(EMAIL), null);
+
+        Dialog progress;
+        // the server answers only once the screen is re-created
+        synchronized (api) {
+            send(controller.get(), "Thanks!");
+            progress = ShadowDialog.getLatestDialog();
+            controller.recreate();
+        }
+        assertFalse(progress.isShowing());
+        send(controller.get(), "Thanks!");
+        String refused = controller.get().getString(R.string.request_error);
+        await("the refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && refused.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
     }
 
     private static void send(TrainingActivity activity, String text) {

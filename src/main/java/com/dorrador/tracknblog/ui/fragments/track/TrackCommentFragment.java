@@ -136,6 +136,7 @@ public class TrackCommentFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        closeProgressDialog();
         // Undoes the ADJUST_RESIZE set in onActivityCreated. The keyboard is hidden and the mode
         // reset only when some view in the activity has focus.
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -208,6 +209,11 @@ public class TrackCommentFragment extends Fragment implements
 
                     @Override
                     public void failure(RetrofitError error) {
+                        // The dialog of a detached fragment was closed in onDestroyView, and there
+                        // is no activity left for the alert.
+                        if(getActivity() == null) {
+                            return;
+                        }
                         closeProgressDialog();
                         int resId = ApiRequest.resolveError(error);
                         showAlert(activity.getString(resId));
