@@ -1,10 +1,13 @@
 package com.dorrador.tracknblog.trainings;
 
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorrador.tracknblog.App;
 import com.dorrador.tracknblog.R;
+import com.dorrador.tracknblog.db.models.OnlineTrack;
+import com.dorrador.tracknblog.db.models.Stat;
 import com.dorrador.tracknblog.db.models.User;
 import com.dorrador.tracknblog.models.Sport;
 import com.dorrador.tracknblog.ui.activities.TrainingActivity;
@@ -13,8 +16,11 @@ import com.google.android.gms.maps.GoogleMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The training detail, its like and unlike, and who liked it. */
 public class TrainingDetailTest extends TrainingsTestCase {
@@ -56,5 +62,20 @@ public class TrainingDetailTest extends TrainingsTestCase {
         await("who liked", () -> shown(activity.getWindow().getDecorView()).contains("Bob Stone")
                 && !shown(activity.getWindow().getDecorView()).contains("Great ride!"));
         screenshot(activity, "trainings-2-likes");
+    }
+
+    @Test
+    public void takeoffPlaceWithoutACountryIsShown() throws Exception {
+        User me = signIn(EMAIL);
+        OnlineTrack track = fetch(me, serverTraining(me, "Hill", Sport.PARAGLIDING, 2));
+        Stat stats = new Stat();
+        stats.setDuration(3600);
+        stats.setTakeoffLocation("Col du Mont");
+        track.setStats(stats);
+        TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class,
+                TrainingActivity.getStartIntent(App.getContext(), track, me, true)).setup().get();
+        // the stats table is filled half a second later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(shown(activity.getWindow().getDecorView()).contains("COL DU MONT"));
     }
 }

@@ -178,9 +178,10 @@ public class StatsViewHelper {
             StatsViewHelper helper = new StatsViewHelper(new DistanceOtherWidget(),
                     stats.getTakeOffLocSpannable(), R.string.widget_take_off_loc, "&#58909;",
                     R.color.widget_take_off_loc, TWO_COLUMNS);
-            // Requires a takeoff country whenever a takeoff location is set, since getCode is
-            // called on it directly; landing below is the same.
-            helper.setRightIcon(UrlResolver.getFlagPicUrl(stats.getTakeoffCountry().getCode()));
+            // The flag is shown only when a takeoff country is known; landing below is the same.
+            if (stats.getTakeoffCountry() != null) {
+                helper.setRightIcon(UrlResolver.getFlagPicUrl(stats.getTakeoffCountry().getCode()));
+            }
             result.add(helper);
         }
 
@@ -188,7 +189,9 @@ public class StatsViewHelper {
             StatsViewHelper helper = new StatsViewHelper(new DistanceOtherWidget(),
                     stats.getLandingLocSpannable(), R.string.landing_loc, "&#58909;",
                     R.color.widget_landing_loc, TWO_COLUMNS);
-            helper.setRightIcon(UrlResolver.getFlagPicUrl(stats.getLandingCountry().getCode()));
+            if (stats.getLandingCountry() != null) {
+                helper.setRightIcon(UrlResolver.getFlagPicUrl(stats.getLandingCountry().getCode()));
+            }
             result.add(helper);
         }
 
