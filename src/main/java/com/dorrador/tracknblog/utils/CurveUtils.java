@@ -16,12 +16,11 @@ public class CurveUtils {
     /**
      * Splits the track into chunks of about one minute, sized from the gap between the first two
      * fixes. For example, fixes 5000 ms apart give perMinute 12, so 30 fixes give 3 chunks of 12,
-     * 12 and 6. At least two fixes are needed, and their gap must be between 1 and 60000 ms, or
-     * perMinute is 0 and the division below throws. Minimums are only logged, and the result is
-     * always 0.
+     * 12 and 6. Fixes a minute or more apart give chunks of one fix. At least two fixes are
+     * needed, with a gap of at least 1 ms. Minimums are only logged, and the result is always 0.
      */
     public static int getMinimums(List<Location> locations) {
-        int perMinute = (int)( 60000 / (locations.get(1).getTime() - locations.get(0).getTime()));
+        int perMinute = Math.max(1, (int)( 60000 / (locations.get(1).getTime() - locations.get(0).getTime())));
         int parts = locations.size() / perMinute;
         if(locations.size() % perMinute != 0) {
             parts++;

@@ -25,6 +25,7 @@ import com.dorrador.tracknblog.proto.TrackInfoSender;
 import com.dorrador.tracknblog.server.TrackingStandIn;
 import com.dorrador.tracknblog.service.StatsCalculatorService;
 import com.dorrador.tracknblog.service.WidgetCalculatorService;
+import com.dorrador.tracknblog.utils.CurveUtils;
 import com.dorrador.tracknblog.widget.AltWidget;
 import com.dorrador.tracknblog.widget.AvgSpeedWidget;
 import com.dorrador.tracknblog.widget.DistanceOtherWidget;
@@ -170,6 +171,14 @@ public class TrackingRulesTest extends AppTestCase {
         }
         assertEquals("520 m", maxAltitude.getValue());
         assertEquals("2.0 m/s", maxClimb.getValue());
+    }
+
+    @Test
+    public void minimumsOfFixesMinutesApartAreSoughtFixByFix() {
+        // down and up again, two minutes between the fixes
+        List<Location> fixes = Arrays.asList(fix(46.0, 900, 0, null).getLocation(),
+                fix(46.01, 850, 120, null).getLocation(), fix(46.02, 900, 240, null).getLocation());
+        assertEquals(0, CurveUtils.getMinimums(fixes));
     }
 
     @Test
