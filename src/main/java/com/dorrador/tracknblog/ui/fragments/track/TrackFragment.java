@@ -1139,6 +1139,10 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
                 map.getUiSettings().setZoomControlsEnabled(false);
                 map.getUiSettings().setAllGesturesEnabled(false);
             }
+            // A map that arrives after the fragment has resumed missed onResume there.
+            if (isResumed()) {
+                mapView.onResume();
+            }
         });
     }
 
@@ -1181,9 +1185,11 @@ public class TrackFragment extends Fragment implements ResponsiveScrollView.Scro
     }
 
     private void drawPreview() {
-        // getMapAsync fills map later. Until it does, drawPath finds map null and draws nothing.
+        // initMap, run from onActivityCreated, has asked for the map, and getMapAsync fills it
+        // later. Until it does, the preview is drawn once the map arrives.
         if (map == null) {
-            initMap();
+            mapView.getMapAsync(googleMap -> drawPreview());
+            return;
         }
         new Thread(() -> {
             final List points = TrackPointRepo.getInstance().getAll(track.getTrackID());
